@@ -1,0 +1,13 @@
+package com.obnenor.gandalf.core
+
+import android.content.Context
+
+import com.obnenor.gandalf.model.CampaignsContext
+import com.obnenor.gandalf.utils.FileStorage
+
+/**
+ * Persists the campaigns context in the "campaigns" directory under the file name "context".
+ */
+internal class CampaignsStorage(context: Context) : FileStorage(context, directory = "campaigns", fileName = "context") {
+    fun loadCampaignsContext() = load(CampaignsContext::class.java)
+}

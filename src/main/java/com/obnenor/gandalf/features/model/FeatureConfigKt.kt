@@ -1,0 +1,30 @@
+@file:JvmName("FeatureConfigKt")
+
+package com.obnenor.gandalf.features.model
+
+import com.obnenor.gandalf.model.PurchasedItem
+import com.obnenor.gandalf.model.ReferrerItem
+import com.obnenor.gandalf.model.internal.PurchaseLimits
+import com.obnenor.gandalf.model.internal.ReferrerLimits
+
+/**
+ * Missing include or exclude lists become empty sets, never null; duplicate ids collapse into one
+ * entry.
+ */
+internal val FeatureTrigger.referrerLimits: ReferrerLimits
+    get() = ReferrerLimits(
+        included = includeReferrerIds?.map { it.id }?.toSet().orEmpty(),
+        excluded = excludeReferrerIds?.map { it.id }?.toSet().orEmpty()
+    )
+
+/**
+ * Each purchase list maps to a set of product ids; an absent list gives an empty set, so callers
+ * need no null checks.
+ */
+internal val FeatureTrigger.purchaseLimits: PurchaseLimits
+    get() = PurchaseLimits(
+        excludeIfAll = excludeIfAllPurchased?.map { it.product }?.toSet().orEmpty(),
+        excludeIfAny = excludeIfAnyPurchased?.map { it.product }?.toSet().orEmpty(),
+        includeIfAll = includeIfAllPurchased?.map { it.product }?.toSet().orEmpty(),
+        includeIfAny = includeIfAnyPurchased?.map { it.product }?.toSet().orEmpty()
+    )

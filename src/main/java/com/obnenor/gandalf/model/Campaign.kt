@@ -1,0 +1,50 @@
+package com.obnenor.gandalf.model
+
+import com.obnenor.gandalf.model.CampaignType.*
+import com.obnenor.gandalf.utils.extensions.*
+
+public sealed class Campaign: ICampaign {
+    abstract override val type: CampaignType
+
+    // Marked transient so serializers skip it; only subclasses with nested campaigns override it.
+    @Transient
+    @get:JvmSynthetic
+    internal open val nestedCampaigns: List<NestedCampaign>? = null
+
+    public val name: String
+        get() = info.name
+
+    // Null keeps the existing nested campaigns in subclasses that use this argument.
+    internal abstract fun copyCampaign(newNested: List<NestedCampaign>? = null): Campaign
+
+    public companion object {
+
+        @JvmSynthetic
+        public fun createFrom(model: CampaignModel, userId: String): Campaign =
+            when (model.type) {
+                // A missing or unknown type falls back to UnsupportedCampaign, so createFrom never
+                // fails on type.
+                null, UNSUPPORTED -> UnsupportedCampaign(UNSUPPORTED, model.campaignInfo)
+                RATE_REVIEW -> model.rateReviewCampaign
+                NOTIFICATION -> model.notificationCampaign
+                SUBSCRIPTION -> model.subscriptionCampaign
+                INTERSTITIAL -> model.interstitialCampaign
+                BANNER -> model.bannerCampaign
+                REWARDED_VIDEO -> model.rewardedVideoCampaign
+                // The cross-promo builders take userId; every other type reads a ready campaign
+                // off the model.
+                CROSS_PROMO -> crossPromoCampaign(model, userId)
+                EXTERNAL -> model.externalCampaign
+                INAPP -> model.inAppCampaign
+                BONUS -> model.bonusCampaign
+                MIXED -> model.mixedCampaign
+                LTO_INAPP -> model.ltoInAppCampaign
+                LTO_SUBSCRIPTION -> model.ltoSubscriptionCampaign
+                LTO_EXTERNAL -> model.ltoExternalCampaign
+                LTO_CROSS_PROMO -> ltoCrossPromoCampaign(model, userId)
+                LTO_REWARDED_VIDEO -> model.ltoRewardedVideoCampaign
+                LTO_BONUS -> model.ltoBonusCampaign
+                LTO_MIXED -> model.ltoMixedCampaign
+            }
+    }
+}

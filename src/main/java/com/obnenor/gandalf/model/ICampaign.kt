@@ -1,0 +1,8 @@
+package com.obnenor.gandalf.model
+
+/**
+ * Base contract for campaigns: every implementation exposes its CampaignInfo.
+ */
+interface ICampaign {
+    val info: CampaignInfo
+}

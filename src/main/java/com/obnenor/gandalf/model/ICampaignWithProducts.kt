@@ -1,0 +1,8 @@
+package com.obnenor.gandalf.model
+
+/**
+ * A campaign that exposes a list of products alongside its info.
+ */
+interface ICampaignWithProducts: ICampaign {
+    val products: List<CampaignProduct>
+}

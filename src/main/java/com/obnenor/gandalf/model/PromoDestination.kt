@@ -1,0 +1,6 @@
+package com.obnenor.gandalf.model
+
+/**
+ * @hide
+ */
+sealed class PromoDestination

@@ -1,0 +1,38 @@
+package com.obnenor.gandalf.model
+
+import com.obnenor.gandalf.model.internal.Creative
+
+/**
+ * @hide
+ */
+open class RewardedVideoCampaign(
+    override val type: CampaignType,
+    override val info: CampaignInfo,
+    override val creative: Creative,
+    private val nestedCampaigns: List<NestedCampaign>
+) : Campaign(), Cloneable, ICampaignWithCreative, ICampaignWithProducts {
+
+    @Throws(CloneNotSupportedException::class)
+    public override fun clone(): Any {
+        // Object.clone is shallow, so the clone shares the nestedCampaigns list.
+        return super.clone()
+    }
+
+    override fun getNestedCampaigns(): List<NestedCampaign> {
+        return nestedCampaigns
+    }
+
+    override fun getProducts(): List<CampaignRewardedProduct> {
+        return getNestedCampaigns().map {
+            // A missing count becomes 0; a null creativeModel gives a null card creative.
+            CampaignRewardedProduct(it.productId, it.productContext, it.creativeModel?.getCardCreative(), it.count ?: 0)
+        }
+    }
+
+    /**
+     * Passing null keeps the current nested campaigns; a non-null list, even an empty one,
+     * replaces them.
+     */
+    override fun copyCampaign(newNested: List<NestedCampaign>?) =
+        RewardedVideoCampaign(type, info, creative, newNested ?: getNestedCampaigns())
+}

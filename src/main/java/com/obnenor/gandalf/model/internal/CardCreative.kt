@@ -1,0 +1,13 @@
+package com.obnenor.gandalf.model.internal
+
+/**
+ * Attributes stay an untyped map, since their keys vary between creatives.
+ */
+internal data class CardCreative(
+    val title: String,
+    val text: String,
+    val resource: CreativeResource,
+    val actionButton: String,
+    val closeButton: String,
+    val attributes: Map<String, Any>
+)

@@ -1,0 +1,9 @@
+package com.obnenor.gandalf.model.internal
+
+/**
+ * Referrer id filters; an empty set imposes no restriction.
+ */
+internal data class ReferrerLimits(
+    val includeIds: Set<String>,
+    val excludeIds: Set<String>
+)

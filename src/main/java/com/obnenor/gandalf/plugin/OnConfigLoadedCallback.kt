@@ -1,0 +1,8 @@
+package com.obnenor.gandalf.plugin
+
+import androidx.annotation.Keep
+
+@Keep
+interface OnConfigLoadedCallback {
+    fun onLoaded()
+}
