@@ -99,9 +99,9 @@ class Gandalf(
             // One new client is shared by auth, analytics and loader so all requests go to the
             // same environment.
             val client = NetworkClient(value)
-            authManager.setClient(client)
-            analyticsTracker.setClient(client)
-            campaignsLoader.setClient(client)
+            authManager.client = client
+            analyticsTracker.client = client
+            campaignsLoader.client = client
             generalStorage.environment = value
             // The token was issued for the previous environment, so it is dropped before
             // reloading.
@@ -115,10 +115,10 @@ class Gandalf(
     var subscriptionStatus: SubscriptionState = SubscriptionState.INACTIVE
         set(value) {
             field = value
-            campaignProvider.setSubscriptionStatus(value)
-            analyticsTracker.setSubscriptionStatus(value)
-            ltoCampaignManager.setSubscriptionStatus(value)
-            featuresProvider.setSubscriptionStatus(value)
+            campaignProvider.subscriptionStatus = value
+            analyticsTracker.subscriptionStatus = value
+            ltoCampaignManager.subscriptionStatus = value
+            featuresProvider.subscriptionStatus = value
             if (generalStorage.subscriptionState != value.stringValue) {
                 generalStorage.subscriptionState = value.stringValue
             }
@@ -127,10 +127,10 @@ class Gandalf(
     var inAppStatus: InAppStatus = InAppStatus.NEVER_PURCHASED
         private set(value) {
             field = value
-            campaignProvider.setInAppStatus(value)
-            analyticsTracker.setInAppStatus(value)
-            ltoCampaignManager.setInAppStatus(value)
-            featuresProvider.setInAppStatus(value)
+            campaignProvider.inAppStatus = value
+            analyticsTracker.inAppStatus = value
+            ltoCampaignManager.inAppStatus = value
+            featuresProvider.inAppStatus = value
             if (generalStorage.inAppStatus != value.stringValue) {
                 generalStorage.inAppStatus = value.stringValue
             }
@@ -139,9 +139,9 @@ class Gandalf(
     var authorizationStatus: AuthorizationStatus = AuthorizationStatus.UNKNOWN
         set(value) {
             field = value
-            campaignProvider.setAuthorizationStatus(value)
-            ltoCampaignManager.setAuthorizationStatus(value)
-            featuresProvider.setAuthorizationStatus(value)
+            campaignProvider.authorizationStatus = value
+            ltoCampaignManager.authorizationStatus = value
+            featuresProvider.authorizationStatus = value
             if (generalStorage.authorizationStatus != value.stringValue) {
                 generalStorage.authorizationStatus = value.stringValue
             }
@@ -150,8 +150,8 @@ class Gandalf(
     var referrerId: String? = null
         set(value) {
             field = value
-            campaignProvider.setReferrerId(value)
-            featuresProvider.setReferrerId(value)
+            campaignProvider.referrerId = value
+            featuresProvider.referrerId = value
             if (generalStorage.referrerId != value) {
                 generalStorage.referrerId = value
             }
@@ -160,7 +160,7 @@ class Gandalf(
     var isLoggingEnabled: Boolean = true
         set(value) {
             field = value
-            Logger.setEnabled(value)
+            Logger.isEnabled = value
         }
 
     var mediaSource: MediaSource = MediaSource()
@@ -170,7 +170,7 @@ class Gandalf(
             // Same value is ignored so update is not triggered repeatedly.
             if (generalStorage.mediaSource == value) return
             generalStorage.mediaSource = value
-            campaignsLoader.setMediaSource(value)
+            campaignsLoader.mediaSource = value
             // Unlike environment, this reloads even before initialSetup has run.
             update()
         }
@@ -187,7 +187,7 @@ class Gandalf(
         }
 
     private val generalStorage by lazy { GeneralStorage(androidApp, androidApp.versionName) }
-    lateinit var authManager: AuthorizationManager
+    internal lateinit var authManager: AuthorizationManager
         private set
     private lateinit var analyticsTracker: AnalyticsTracker
     private lateinit var campaignsLoader: CampaignsLoader
@@ -255,7 +255,7 @@ class Gandalf(
         // geo handling is part of the auth config.
         if (generalStorage.turnOffGeoIP == value) return
         generalStorage.turnOffGeoIP = value
-        authManager.config.setTurnOffGeoIP(value)
+        authManager.config.turnOffGeoIP = value
         authManager.resetToken()
         update()
     }
@@ -411,17 +411,17 @@ class Gandalf(
     }
 
     fun observeLimitedOffers(): Observable<List<LtoInfo>> {
-        return ltoCampaignManager.getUpdatedActiveOffersSubject()
+        return ltoCampaignManager.updatedActiveOffersSubject
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun observeCompleteOfferEvents(): Observable<LtoInfo> {
-        return ltoCampaignManager.getCompleteOfferSubject()
+        return ltoCampaignManager.completeOfferSubject
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun hasProcessedPurchase(product: String): Boolean {
-        return product in campaignsTracker.getAllPurchasedProducts()
+        return product in campaignsTracker.allPurchasedProducts
     }
 
     fun getContentList(
@@ -441,15 +441,15 @@ class Gandalf(
     }
 
     fun setGameMode(mode: String?) {
-        analyticsTracker.getLevelState().setMode(mode)
+        analyticsTracker.levelState.mode = mode
     }
 
     fun setGameMaxLevel(maxLevel: Int?) {
-        analyticsTracker.getLevelState().setMaxLevel(maxLevel)
+        analyticsTracker.levelState.maxLevel = maxLevel
     }
 
     fun setGameLevel(level: Int?) {
-        analyticsTracker.getLevelState().setLevel(level)
+        analyticsTracker.levelState.level = level
     }
 
     fun setUserEmail(email: String) {
@@ -488,7 +488,7 @@ class Gandalf(
     }
 
     fun trackAdsImpression(type: CampaignType, data: Map<String, Any>) {
-        if (!type.isAdsCampaign()) {
+        if (!type.isAdsCampaign) {
             Logger.logError("Can't track ads impression. Invalid campaign type: $type")
             return
         }
@@ -527,7 +527,7 @@ class Gandalf(
     }
 
     fun trackAdsClick(type: CampaignType) {
-        if (!type.isAdsCampaign()) {
+        if (!type.isAdsCampaign) {
             Logger.logError("Can't track ads click event. Invalid campaign type: $type")
             return
         }
@@ -537,7 +537,7 @@ class Gandalf(
     }
 
     fun trackAdsProductClick(type: CampaignType, productId: String) {
-        if (!type.isAdsCampaign()) {
+        if (!type.isAdsCampaign) {
             Logger.logError("Can't track ads click event. Invalid campaign type: $type")
             return
         }
@@ -735,15 +735,12 @@ class Gandalf(
     ) {
         // The impression is rebuilt from current tracker state and renamed, so counters reflect
         // the time of the event.
-        val actualImpression = updateWithName(
-            campaignsTracker.getLastImpression(
+        val actualImpression = campaignsTracker.getLastImpression(
                 impression.campaign,
                 impression.isDefaultCampaign,
                 impression.eventName,
                 impression.eventParams
-            ),
-            campaignName
-        )
+            ).updateWithName(campaignName)
         analyticsTracker.track(event, actualImpression, data)
     }
 
@@ -789,7 +786,7 @@ class Gandalf(
         Logger.log("Client initialization.")
         val application = com.obnenor.gandalf.model.config.Application(androidApp, generalStorage, applicationName)
         // An explicit userId takes precedence over the generated client id.
-        val id = userId ?: ClientIdProvider(generalStorage).clientId
+        val id = userId ?: ClientIdProvider(generalStorage).getClientId()
         // A user counts as a new install when the first installed version recorded equals the
         // running version.
         val newInstall = application.firstInstalledVersion == application.version
@@ -833,11 +830,11 @@ class Gandalf(
         campaignsStorage.loadCampaignsContext()?.let {
             Logger.log("Init local context.")
             it.limits?.let(limitsHolder::initLimits)
-            campaignProvider.setCampaigns(it.parsedCampaigns(getClientId()))
-            ltoCampaignManager.setSpots(it.spots)
-            nativeElements = it.nativeElements
+            campaignProvider.campaigns = it.parsedCampaigns(getClientId())
+            ltoCampaignManager.spots = it.getSpots()
+            nativeElements = it.getNativeElements()
             defaultProducts = it.defaultProducts ?: emptyList()
-            contentProvider.setContent(it.content)
+            contentProvider.content = it.content
             featuresProvider.setupFeatures(it.features ?: emptyMap())
             trackedAppIds = it.trackedAppIds ?: emptySet()
         }
@@ -848,21 +845,21 @@ class Gandalf(
             Logger.log("Init default context.")
             // Default campaigns are always replaced, unlike the other fields, because they are
             // kept separately from the remote campaigns.
-            campaignProvider.setDefaultCampaigns(it.parsedCampaigns(getClientId()) ?: emptyList())
-            ltoCampaignManager.setDefaultContent(it.defaultContent ?: emptyList())
+            campaignProvider.defaultCampaigns = it.parsedCampaigns(getClientId()) ?: emptyList()
+            ltoCampaignManager.defaultContent = it.defaultContent ?: emptyList()
             // Default limits apply only when neither stored nor remote limits were loaded.
             if (!limitsHolder.hasLimits()) it.limits?.let(limitsHolder::initLimits)
-            if (ltoCampaignManager.getSpots().isEmpty()) {
-                ltoCampaignManager.setSpots(it.spots)
+            if (ltoCampaignManager.spots.isEmpty()) {
+                ltoCampaignManager.spots = it.getSpots()
             }
             if (nativeElements.isEmpty()) {
-                nativeElements = it.nativeElements
+                nativeElements = it.getNativeElements()
             }
             if (defaultProducts.isEmpty()) {
                 defaultProducts = it.defaultProducts ?: emptyList()
             }
-            if (contentProvider.getContent() == null) {
-                contentProvider.setContent(it.content)
+            if (contentProvider.content == null) {
+                contentProvider.content = it.content
             }
             if (trackedAppIds.isEmpty()) {
                 trackedAppIds = it.trackedAppIds ?: emptySet()
@@ -896,12 +893,12 @@ class Gandalf(
         // The context is saved asynchronously before being applied; a failed save does not stop it
         // from being applied.
         backupContext(context)
-        campaignProvider.setCampaigns(context.parsedCampaigns(getClientId()))
+        campaignProvider.campaigns = context.parsedCampaigns(getClientId())
         context.limits?.let(limitsHolder::initLimits)
-        ltoCampaignManager.setSpots(context.spots)
-        nativeElements = context.nativeElements
+        ltoCampaignManager.spots = context.getSpots()
+        nativeElements = context.getNativeElements()
         defaultProducts = context.defaultProducts ?: emptyList()
-        contentProvider.setContent(context.content)
+        contentProvider.content = context.content
         featuresProvider.setupFeatures(context.features ?: emptyMap())
         trackedAppIds = context.trackedAppIds ?: emptySet()
         // Fires after every field is updated, so observers see the complete new config.
@@ -909,11 +906,11 @@ class Gandalf(
     }
 
     private fun resetCachedConfig() {
-        campaignProvider.setCampaigns(null)
+        campaignProvider.campaigns = null
         limitsHolder.resetLimits()
-        ltoCampaignManager.setSpots(emptyList())
+        ltoCampaignManager.spots = emptyList()
         defaultProducts = emptyList()
-        contentProvider.setContent(null)
+        contentProvider.content = null
         featuresProvider.setupFeatures(emptyMap())
         // Re-applies the bundled default context after clearing, so the fill-if-empty checks now
         // take the default values. nativeElements and trackedAppIds are not cleared here, so their

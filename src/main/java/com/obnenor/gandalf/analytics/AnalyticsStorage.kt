@@ -8,7 +8,7 @@ import com.obnenor.gandalf.utils.FileStorage
  * Events are kept on disk under the "analytics" storage with key "analytics_events", so unsent
  * events survive a restart.
  */
-class AnalyticsStorage(context: Context) : FileStorage(context, "analytics", "analytics_events") {
+internal class AnalyticsStorage(context: Context) : FileStorage(context, "analytics", "analytics_events") {
 
     fun loadUnsentEvent(): EventsMap {
         // Returns an empty map when nothing is stored or loading yields null, so callers never

@@ -345,9 +345,9 @@ internal class AnalyticsTracker(
         // Recovered session times come from the observer's wall-clock timestamps, converted with
         // toFloatingMillis to the same floating format as live sessions.
         val session = StartEndSessionEvent(
-            id = sessionId,
-            start = sessionOpenTimestamp.toFloatingMillis,
-            end = sessionLastActivityTimestamp.toFloatingMillis
+            sessionId = sessionId,
+            openTimestamp = sessionOpenTimestamp.toFloatingMillis,
+            closeTimestamp = sessionLastActivityTimestamp.toFloatingMillis
         )
         trackSessionEndEvent(session)
     }
@@ -479,7 +479,7 @@ internal class AnalyticsTracker(
         // Snapshot of the model names taken before any request starts, so each model gets exactly
         // one request per round. Each model is removed from this list in its own success or
         // failure callback.
-        uploadingModels = CopyOnWriteArrayList(unsentEvents.eventModels)
+        uploadingModels = CopyOnWriteArrayList(unsentEvents.getEventModels())
 
         uploadingModels.forEach { model ->
             unsentEvents.eventsByModel(model)?.let { events ->

@@ -32,10 +32,9 @@ internal class CampaignUpdateHandler(
         val originalCampaign = campaignsTracker.getLastRequestedOriginalCampaign(type) ?: return
         val impression = campaignsTracker.getLastCampaignRequest(type) ?: return
 
-        val activeNestedCampaigns = getActiveNestedCampaigns(
-            campaign = originalCampaign,
-            nestedCampaignCounts = campaignsTracker.getNestedCampaignCounter(),
-            allPurchasedProducts = campaignsTracker.getAllPurchasedProducts()
+        val activeNestedCampaigns = originalCampaign.getActiveNestedCampaigns(
+            counter = campaignsTracker.nestedCampaignCounter,
+            purchases = campaignsTracker.allPurchasedProducts
         )
 
         // An LTO campaign is completed only once none of its nested campaigns remain active after

@@ -88,7 +88,7 @@ internal fun NestedCampaign.fitsPurchaseLimits(purchases: Set<String>) =
  * daily.
  */
 internal fun NestedCampaign.fitsNestedLimits(counter: NestedCampaignCounter) =
-    limits?.let { nestedLimits ->
+    getLimits()?.let { nestedLimits ->
         !(nestedLimits.global?.let { it <= counter.getValue(name, NestedCounterType.GLOBAL) } == true ||
                 nestedLimits.session?.let { it <= counter.getValue(name, NestedCounterType.SESSION) } == true ||
                 nestedLimits.daily?.let { it <= counter.getValue(name, NestedCounterType.DAILY) } == true ||
@@ -155,14 +155,14 @@ internal fun FullLimitsModel.relativeImpressionInterval(type: CampaignType) =
         else -> null
     }
 
-fun ILtoCampaign.getSuitableTrigger(eventId: String): Trigger? =
+internal fun ILtoCampaign.getSuitableTrigger(eventId: String): Trigger? =
     ltoContext.triggers.find { trigger -> trigger.id == eventId }
 
 /**
  * No expected params matches any input. Expected params with null or empty input never match, and
  * every expected param must match.
  */
-internal fun Event.isMatchParams(input: Map<String, Any?>?): Boolean {
+internal fun Event.isMatchParams(input: Map<String, Any>?): Boolean {
     val expectedParams = this.params
     return when {
         expectedParams.isNullOrEmpty() -> true

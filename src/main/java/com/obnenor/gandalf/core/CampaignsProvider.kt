@@ -24,7 +24,7 @@ import com.obnenor.gandalf.model.UnsupportedCampaign
 import com.obnenor.gandalf.model.config.AuthorizationStatus
 import com.obnenor.gandalf.model.config.InAppStatus
 import com.obnenor.gandalf.model.config.SubscriptionState
-import com.obnenor.gandalf.model.getToMillis
+import com.obnenor.gandalf.model.toMillis
 import com.obnenor.gandalf.model.internal.FullImpressionLimitsModel
 import com.obnenor.gandalf.model.internal.FullLimitsModel
 import com.obnenor.gandalf.model.internal.TempPeriodLimitsModel
@@ -36,7 +36,7 @@ import com.obnenor.gandalf.model.rewardCampaignTypes
 import com.obnenor.gandalf.utils.Logger
 import java.text.ParseException
 
-class CampaignsProvider(
+internal class CampaignsProvider(
     private val context: Context,
     private val tracker: CampaignsTracker,
     private val ltoCampaignManager: LtoCampaignManager,
@@ -98,7 +98,7 @@ class CampaignsProvider(
                     tracker.nestedCampaignCounter,
                     tracker.allPurchasedProducts
                 )
-                original.copyCampaign(activeNestedCampaigns = activeNestedCampaigns)
+                original.copyCampaign(newNested = activeNestedCampaigns)
             }
             val responseSource = ImpressionSource(event, campaignResponse.sourceType)
             val impression =
@@ -200,7 +200,7 @@ class CampaignsProvider(
             // limit is checked. Only the referrer and nested checks above apply, plus the purchase
             // limit when the campaign opts into it.
             if (campaign.info.placements.contains(event)) {
-                val isWithPurchaseLimit = campaign.getPlacementWithPurchaseLimits()
+                val isWithPurchaseLimit = campaign.placementWithPurchaseLimits
                 if (isWithPurchaseLimit) {
                     Logger.log(if (isAnyProductPurchased) "Suitable: TRUE - on placement." else "Suitable: FALSE - restricted by purchased products.")
                     return@firstNotNullOfOrNull if (isAnyProductPurchased) {
@@ -459,7 +459,7 @@ class CampaignsProvider(
     ): Boolean {
         // A null interval means there is no spacing rule.
         if (intervalLimit == null) return true
-        val toMillis = intervalLimit.getToMillis()
+        val toMillis = intervalLimit.toMillis
         // The comparison is strict and uses wall-clock time. A timestamp of 0 is far enough in the
         // past that any finite interval counts as expired.
         val isExpired = System.currentTimeMillis() - impressionMillis > toMillis
@@ -636,7 +636,7 @@ class CampaignsProvider(
             counter.fitsEventPosition(this, EventCounterType.SESSION)
         val dailyEventImpressions =
             counter.fitsEventPosition(this, EventCounterType.DAILY)
-        val sessionGlobalEventImpressions = counter.fitsSessionEventPosition(this, storage.getGlobalSessionCounter())
+        val sessionGlobalEventImpressions = counter.fitsSessionEventPosition(this, storage.globalSessionCounter)
         // Any one counter scope whose position fits is enough, but the params must always match as
         // well.
         return (globalEventImpressions
@@ -659,21 +659,21 @@ class CampaignsProvider(
         // Each limit passes when it is null or strictly greater than the count. A limit of 0
         // therefore always blocks.
         val global = if (event.globalLimit == null ||
-            event.globalLimit > impressionByEventCounter.getValue(
+            event.globalLimit!! > impressionByEventCounter.getValue(
                 sourcedCampaignImpressionsKey,
                 ImpressionCounterType.GLOBAL
             )
         ) true else false
 
         val session = if (event.sessionLimit == null ||
-            event.sessionLimit > impressionByEventCounter.getValue(
+            event.sessionLimit!! > impressionByEventCounter.getValue(
                 sourcedCampaignImpressionsKey,
                 ImpressionCounterType.SESSION
             )
         ) true else false
 
         val daily = if (event.dailyLimit == null ||
-            event.dailyLimit > impressionByEventCounter.getValue(
+            event.dailyLimit!! > impressionByEventCounter.getValue(
                 sourcedCampaignImpressionsKey,
                 ImpressionCounterType.DAILY
             )
@@ -704,21 +704,21 @@ class CampaignsProvider(
         // Reward limits use the same key shape as impressions and the same null-means-unlimited,
         // strictly-greater rule.
         val global = if (event.globalRewardLimit == null ||
-            event.globalRewardLimit > rewardsSourcedGrantedCounter.getValue(
+            event.globalRewardLimit!! > rewardsSourcedGrantedCounter.getValue(
                 sourcedCampaignRewardsKey,
                 RewardCounterType.GLOBAL
             )
         ) true else false
 
         val session = if (event.sessionRewardLimit == null ||
-            event.sessionRewardLimit > rewardsSourcedGrantedCounter.getValue(
+            event.sessionRewardLimit!! > rewardsSourcedGrantedCounter.getValue(
                 sourcedCampaignRewardsKey,
                 RewardCounterType.SESSION
             )
         ) true else false
 
         val daily = if (event.dailyRewardLimit == null ||
-            event.dailyRewardLimit > rewardsSourcedGrantedCounter.getValue(
+            event.dailyRewardLimit!! > rewardsSourcedGrantedCounter.getValue(
                 sourcedCampaignRewardsKey,
                 RewardCounterType.DAILY
             )
@@ -737,21 +737,21 @@ class CampaignsProvider(
 
         // Bonus limits follow the same rule. A limit of 2 with 2 bonuses already granted blocks.
         val global = if (event.globalBonusLimit == null ||
-            event.globalBonusLimit > bonusSourcedGrantedCounter.getValue(
+            event.globalBonusLimit!! > bonusSourcedGrantedCounter.getValue(
                 sourcedCampaignBonusKey,
                 BonusCounterType.GLOBAL
             )
         ) true else false
 
         val session = if (event.sessionBonusLimit == null ||
-            event.sessionBonusLimit > bonusSourcedGrantedCounter.getValue(
+            event.sessionBonusLimit!! > bonusSourcedGrantedCounter.getValue(
                 sourcedCampaignBonusKey,
                 BonusCounterType.SESSION
             )
         ) true else false
 
         val daily = if (event.dailyBonusLimit == null ||
-            event.dailyBonusLimit > bonusSourcedGrantedCounter.getValue(
+            event.dailyBonusLimit!! > bonusSourcedGrantedCounter.getValue(
                 sourcedCampaignBonusKey,
                 BonusCounterType.DAILY
             )
@@ -766,21 +766,21 @@ class CampaignsProvider(
         val sourcedCampaignActivationsKey = keyCampaignWithTrigger(campaignName, triggerId)
 
         val global = if (trigger.activationGlobalLimit == null ||
-            trigger.activationGlobalLimit > activationCounter.getValue(
+            trigger.activationGlobalLimit!! > activationCounter.getValue(
                 sourcedCampaignActivationsKey,
                 ActivationCounterType.GLOBAL
             )
         ) true else false
 
         val session = if (trigger.activationSessionLimit == null ||
-            trigger.activationSessionLimit > activationCounter.getValue(
+            trigger.activationSessionLimit!! > activationCounter.getValue(
                 sourcedCampaignActivationsKey,
                 ActivationCounterType.SESSION
             )
         ) true else false
 
         val daily = if (trigger.activationDailyLimit == null ||
-            trigger.activationDailyLimit > activationCounter.getValue(
+            trigger.activationDailyLimit!! > activationCounter.getValue(
                 sourcedCampaignActivationsKey,
                 ActivationCounterType.DAILY
             )
@@ -794,7 +794,7 @@ class CampaignsProvider(
                 key = sourcedCampaignActivationsKey,
                 trigger.activationPeriodInMinutes!!
             )
-            currentImpressions < trigger.activationPeriodLimit
+            currentImpressions < trigger.activationPeriodLimit!!
         }
 
         return global && session && daily && perPeriod

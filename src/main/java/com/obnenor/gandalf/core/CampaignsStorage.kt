@@ -8,6 +8,6 @@ import com.obnenor.gandalf.utils.FileStorage
 /**
  * Persists the campaigns context in the "campaigns" directory under the file name "context".
  */
-internal class CampaignsStorage(context: Context) : FileStorage(context, directory = "campaigns", fileName = "context") {
+internal class CampaignsStorage(context: Context) : FileStorage(context, directoryName = "campaigns", fileName = "context") {
     fun loadCampaignsContext() = load(CampaignsContext::class.java)
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import com.obnenor.gandalf.model.config.Application
 import com.obnenor.gandalf.model.config.Device
 import com.obnenor.gandalf.model.config.User
-import com.obnenor.gandalf.utils.extensions.getCountryCode
-import com.obnenor.gandalf.utils.extensions.getLanguageWithRegion
+import com.obnenor.gandalf.utils.extensions.countryCode
+import com.obnenor.gandalf.utils.extensions.languageWithRegion
 
 /**
  * Holds the app and user setup plus device-derived values; country and language are read from the
@@ -19,11 +19,7 @@ internal data class GandalfConfig(
 ) {
     val device: Device = Device(context)
     val country: String
-        get() = getCountryCode(
-            context
-        )
+        get() = context.countryCode
     val language: String
-        get() = getLanguageWithRegion(
-            context
-        )
+        get() = context.languageWithRegion
 }

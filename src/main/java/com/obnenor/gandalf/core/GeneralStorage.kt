@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.core
 
 import android.content.Context
-import androidx.core.content.edit
+import com.obnenor.gandalf.utils.extensions.edit
 import com.obnenor.gandalf.core.prefs.BasePrefsStorage
 import com.obnenor.gandalf.model.config.AuthorizationStatus
 import com.obnenor.gandalf.model.config.InAppStatus
@@ -19,18 +19,18 @@ import com.google.gson.reflect.TypeToken
 internal class GeneralStorage(context: Context, private val version: String) :
     BasePrefsStorage(context, GENERAL_PREFS_NAME) {
     var firstInstalledVersion: String
-        get() = getPrefs().getString(KEY_FIRST_INSTALLED_VERSION, "")!!
-        set(version) = getPrefs().edit { putString(KEY_FIRST_INSTALLED_VERSION, version) }
+        get() = prefs.getString(KEY_FIRST_INSTALLED_VERSION, "")!!
+        set(version) = prefs.edit { putString(KEY_FIRST_INSTALLED_VERSION, version) }
 
     var firstLaunchDate: Long
-        get() = getPrefs().getLong(KEY_FIRST_LAUNCH_DATE, 0)
-        set(firstLaunchDate) = getPrefs().edit {
+        get() = prefs.getLong(KEY_FIRST_LAUNCH_DATE, 0)
+        set(firstLaunchDate) = prefs.edit {
             putLong(KEY_FIRST_LAUNCH_DATE, firstLaunchDate)
         }
 
     var globalSessionCounter: Int
-        get() = getPrefs().getInt(KEY_SESSION_COUNTER, 0)
-        set(count) = getPrefs().edit {
+        get() = prefs.getInt(KEY_SESSION_COUNTER, 0)
+        set(count) = prefs.edit {
             putInt(KEY_SESSION_COUNTER, count)
         }
 
@@ -39,18 +39,18 @@ internal class GeneralStorage(context: Context, private val version: String) :
      * upgrade while the global counter keeps running.
      */
     var sessionsPerVersion: Int
-        get() = getPrefs().getInt("${KEY_SESSION_COUNTER}_$version", 0)
-        set(count) = getPrefs().edit {
+        get() = prefs.getInt("${KEY_SESSION_COUNTER}_$version", 0)
+        set(count) = prefs.edit {
             putInt("${KEY_SESSION_COUNTER}_$version", count)
         }
 
     var authToken: String
-        get() = getPrefs().getString(KEY_AUTH_TOKEN, "")!!
-        set(token) = getPrefs().edit {
+        get() = prefs.getString(KEY_AUTH_TOKEN, "")!!
+        set(token) = prefs.edit {
             putString(KEY_AUTH_TOKEN, token)
         }
 
-    fun removeAuthToken() = getPrefs().edit {
+    fun removeAuthToken() = prefs.edit {
         remove(KEY_AUTH_TOKEN)
     }
 
@@ -59,56 +59,56 @@ internal class GeneralStorage(context: Context, private val version: String) :
      * and assign it.
      */
     var usedDefaultCampaignTypes: Set<String>
-        get() = getPrefs().getStringSet(KEY_USED_DEFAULT_CAMPAIGNS, emptySet())!!
-        set(usedDefaultCampaignTypes) = getPrefs().edit {
+        get() = prefs.getStringSet(KEY_USED_DEFAULT_CAMPAIGNS, emptySet())!!
+        set(usedDefaultCampaignTypes) = prefs.edit {
             putStringSet(KEY_USED_DEFAULT_CAMPAIGNS, usedDefaultCampaignTypes)
         }
 
     var subscriptionState: String
-        get() = getPrefs().getString(KEY_SUBSCRIPTION_STATE, SubscriptionState.INACTIVE.stringValue)!!
-        set(state) = getPrefs().edit {
+        get() = prefs.getString(KEY_SUBSCRIPTION_STATE, SubscriptionState.INACTIVE.stringValue)!!
+        set(state) = prefs.edit {
             putString(KEY_SUBSCRIPTION_STATE, state)
         }
 
     var inAppStatus: String
-        get() = getPrefs().getString(KEY_IN_APP_STATUS, InAppStatus.NEVER_PURCHASED.stringValue)!!
-        set(state) = getPrefs().edit {
+        get() = prefs.getString(KEY_IN_APP_STATUS, InAppStatus.NEVER_PURCHASED.stringValue)!!
+        set(state) = prefs.edit {
             putString(KEY_IN_APP_STATUS, state)
         }
 
     var authorizationStatus: String
-        get() = getPrefs().getString(KEY_AUTHORIZATION_STATUS, AuthorizationStatus.UNKNOWN.stringValue)!!
-        set(status) = getPrefs().edit {
+        get() = prefs.getString(KEY_AUTHORIZATION_STATUS, AuthorizationStatus.UNKNOWN.stringValue)!!
+        set(status) = prefs.edit {
             putString(KEY_AUTHORIZATION_STATUS, status)
         }
 
     var languageConfig: String
-        get() = getPrefs().getString(KEY_LANGUAGE, "")!!
-        set(language) = getPrefs().edit {
+        get() = prefs.getString(KEY_LANGUAGE, "")!!
+        set(language) = prefs.edit {
             putString(KEY_LANGUAGE, language)
         }
 
     var environment: Environment
         get() {
-            val storedEnv = getPrefs().getString(KEY_ENVIRONMENT, Environment.PROD.name)
+            val storedEnv = prefs.getString(KEY_ENVIRONMENT, Environment.PROD.name)
             // Falls back to PROD only when the key is absent; an unknown stored name goes to
             // Environment.fromValue as is.
             return Environment.fromValue(storedEnv!!)
         }
         
-        set(value) = getPrefs().edit() { 
+        set(value) = prefs.edit() { 
             putString(KEY_ENVIRONMENT, value.name) 
         }
     
     var clientId: String
-        get() = getPrefs().getString(KEY_CLIENT_ID, "")!!
-        set(value) = getPrefs().edit() { 
+        get() = prefs.getString(KEY_CLIENT_ID, "")!!
+        set(value) = prefs.edit() { 
             putString(KEY_CLIENT_ID, value) 
         }
 
     var purchasedInAppProducts: Set<String>
-        get() = getPrefs().getStringSet(KEY_PURCHASED_INAPPS, emptySet())!!
-        set(purchasedInAppProducts) = getPrefs().edit {
+        get() = prefs.getStringSet(KEY_PURCHASED_INAPPS, emptySet())!!
+        set(purchasedInAppProducts) = prefs.edit {
             putStringSet(KEY_PURCHASED_INAPPS, purchasedInAppProducts)
         }
 
@@ -123,8 +123,8 @@ internal class GeneralStorage(context: Context, private val version: String) :
     }
 
     var purchasedSubsProducts: Set<String>
-        get() = getPrefs().getStringSet(KEY_PURCHASED_SUBS, emptySet())!!
-        set(purchasedSubsProducts) = getPrefs().edit {
+        get() = prefs.getStringSet(KEY_PURCHASED_SUBS, emptySet())!!
+        set(purchasedSubsProducts) = prefs.edit {
             putStringSet(KEY_PURCHASED_SUBS, purchasedSubsProducts)
         }
 
@@ -138,8 +138,8 @@ internal class GeneralStorage(context: Context, private val version: String) :
      * Null means never recorded, unlike the string fields that default to an empty string.
      */
     var referrerId: String?
-        get() = getPrefs().getString(KEY_REFERRER, null)
-        set(referrer) = getPrefs().edit {
+        get() = prefs.getString(KEY_REFERRER, null)
+        set(referrer) = prefs.edit {
             putString(KEY_REFERRER, referrer)
         }
 
@@ -148,8 +148,8 @@ internal class GeneralStorage(context: Context, private val version: String) :
      * until synced.
      */
     var turnOffGeoIP: Boolean
-        get() = getPrefs().getBoolean(KEY_GEO_IP, false)
-        set(turnOffGeoIP) = getPrefs().edit {
+        get() = prefs.getBoolean(KEY_GEO_IP, false)
+        set(turnOffGeoIP) = prefs.edit {
             putBoolean(KEY_GEO_IP, turnOffGeoIP)
         }
 
@@ -157,32 +157,32 @@ internal class GeneralStorage(context: Context, private val version: String) :
      * Defaults to true, so counters are updated until something turns this off.
      */
     var shouldUpdateEventCounters: Boolean
-        get() = getPrefs().getBoolean(KEY_UPDATE_EVENT_COUNTERS, true)
-        set(update) = getPrefs().edit {
+        get() = prefs.getBoolean(KEY_UPDATE_EVENT_COUNTERS, true)
+        set(update) = prefs.edit {
             putBoolean(KEY_UPDATE_EVENT_COUNTERS, update)
         }
 
     var lastDailyResetMillis: Long
-        get() = getPrefs().getLong(KEY_LAST_DAILY_RESET_TIME, 0)
-        set(lastTime) = getPrefs().edit {
+        get() = prefs.getLong(KEY_LAST_DAILY_RESET_TIME, 0)
+        set(lastTime) = prefs.edit {
             putLong(KEY_LAST_DAILY_RESET_TIME, lastTime)
         }
 
     var sourceNetwork: String?
-        get() = getPrefs().getString(KEY_SOURCE_NETWORK, null)
-        set(network) = getPrefs().edit {
+        get() = prefs.getString(KEY_SOURCE_NETWORK, null)
+        set(network) = prefs.edit {
             putString(KEY_SOURCE_NETWORK, network)
         }
 
     var sourceCampaign: String?
-        get() = getPrefs().getString(KEY_SOURCE_CAMPAIGN, null)
-        set(campaign) = getPrefs().edit {
+        get() = prefs.getString(KEY_SOURCE_CAMPAIGN, null)
+        set(campaign) = prefs.edit {
             putString(KEY_SOURCE_CAMPAIGN, campaign)
         }
 
     var sourceAdGroup: String?
-        get() = getPrefs().getString(KEY_SOURCE_AD_GROUP, null)
-        set(adGroup) = getPrefs().edit {
+        get() = prefs.getString(KEY_SOURCE_AD_GROUP, null)
+        set(adGroup) = prefs.edit {
             putString(KEY_SOURCE_AD_GROUP, adGroup)
         }
 
@@ -202,14 +202,14 @@ internal class GeneralStorage(context: Context, private val version: String) :
      * Null means nothing tracked yet, distinct from an empty set.
      */
     var trackedAppInstalls: Set<String>?
-        get() = getPrefs().getStringSet(KEY_TRACKED_APP_INSTALLS, null)
-        set(installedApps) = getPrefs().edit {
+        get() = prefs.getStringSet(KEY_TRACKED_APP_INSTALLS, null)
+        set(installedApps) = prefs.edit {
             putStringSet(KEY_TRACKED_APP_INSTALLS, installedApps)
         }
 
     var firebaseInstanceId: String?
-        get() = getPrefs().getString(KEY_APP_INSTANCE_ID, null)
-        set(id) = getPrefs().edit {
+        get() = prefs.getString(KEY_APP_INSTANCE_ID, null)
+        set(id) = prefs.edit {
             putString(KEY_APP_INSTANCE_ID, id)
         }
 
@@ -217,7 +217,7 @@ internal class GeneralStorage(context: Context, private val version: String) :
         get() {
             // An empty or missing value makes Gson return null, which becomes an empty map;
             // malformed JSON is logged and also yields an empty map.
-            val productsJson = getPrefs().getString(KEY_PRODUCTS_WITH_DATE, "")
+            val productsJson = prefs.getString(KEY_PRODUCTS_WITH_DATE, "")
 
             return try {
                 // TypeToken keeps the generic types so values parse as Long; the map is still cast
@@ -234,7 +234,7 @@ internal class GeneralStorage(context: Context, private val version: String) :
         /**
          * Private so updates go through setProductReceiptDate, which merges instead of replacing.
          */
-        private set(productsWithDate) = getPrefs().edit {
+        private set(productsWithDate) = prefs.edit {
             putString(KEY_PRODUCTS_WITH_DATE, Gson().toJson(productsWithDate))
         }
 

@@ -61,7 +61,7 @@ internal class LimitsHolder(private val storage: GeneralStorage) {
                         sessionLimit = rawLimits?.campaignTypeLimits(campaignType)?.sessionLimit,
                         dailyLimit = rawLimits?.campaignTypeLimits(campaignType)?.dailyLimit,
                         periodLimit = rawLimits?.campaignTypeLimits(campaignType)?.periodLimit,
-                        periodInMinutes = rawLimits?.campaignTypeLimits(campaignType)?.periodInMinutes,
+                        periodMinutes = rawLimits?.campaignTypeLimits(campaignType)?.periodInMinutes,
                         tempLimits = tempLimits
                     )
                 }
@@ -74,12 +74,12 @@ internal class LimitsHolder(private val storage: GeneralStorage) {
             interstitialIntervalSeconds = listOfNotNull(rawLimits?.interstitialIntervalSeconds, maxTempInterstitialIntervalSeconds).maxOrNull(),
             rewardedInterstitialIntervalSeconds = listOfNotNull(rawLimits?.rewardedInterstitialIntervalSeconds, maxTempRewardedInterstitialSeconds).maxOrNull(),
             impressionsPerSession = rawLimits?.impressionsPerSession,
-            limitsPerCampaignType = limitsPerCampaignType
+            campaignTypeLimits = limitsPerCampaignType
         )
     }
 
     fun getActiveTempLimits(): List<TemporaryLimitsGroup> {
-        val productsByDate = storage.getProductsByDate()
+        val productsByDate = storage.productsByDate
         // A group is active while any of its products was recorded within the group's period.
         return rawLimits?.tempLimits?.filter { limitsGroup ->
             val period = limitsGroup.periodOfLimitsInMinutes?.let { TimeUnit.MINUTES.toMillis(it.toLong()) } ?: 0L

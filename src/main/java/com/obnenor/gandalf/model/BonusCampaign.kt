@@ -5,7 +5,7 @@ import com.obnenor.gandalf.model.internal.Creative
 /**
  * Each nested campaign becomes one bonus product.
  */
-internal open class BonusCampaign(
+open class BonusCampaign(
     override val type: CampaignType,
     override val info: CampaignInfo,
     override val creative: Creative,
@@ -20,13 +20,13 @@ internal open class BonusCampaign(
     override fun copyCampaign(newNested: List<NestedCampaign>?) =
         BonusCampaign(type, info, creative, (newNested ?: nestedCampaigns))
 
-    override fun getProducts() = nestedCampaigns
+    override val products get() = nestedCampaigns
         .map {
             // The card creative is null when the nested campaign has no creative model.
             CampaignBonusProduct(
                 productId = it.productId,
                 productContext = it.productContext,
-                creative = it.creativeModel?.getCardCreative()
+                creative = it.creativeModel?.cardCreative
             )
         }
 }

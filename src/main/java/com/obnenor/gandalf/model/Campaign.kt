@@ -20,7 +20,7 @@ public sealed class Campaign: ICampaign {
     public companion object {
 
         @JvmSynthetic
-        public fun createFrom(model: CampaignModel, userId: String): Campaign =
+        internal fun createFrom(model: CampaignModel, userId: String): Campaign =
             when (model.type) {
                 // A missing or unknown type falls back to UnsupportedCampaign, so createFrom never
                 // fails on type.
@@ -33,7 +33,7 @@ public sealed class Campaign: ICampaign {
                 REWARDED_VIDEO -> model.rewardedVideoCampaign
                 // The cross-promo builders take userId; every other type reads a ready campaign
                 // off the model.
-                CROSS_PROMO -> crossPromoCampaign(model, userId)
+                CROSS_PROMO -> model.crossPromoCampaign(userId)
                 EXTERNAL -> model.externalCampaign
                 INAPP -> model.inAppCampaign
                 BONUS -> model.bonusCampaign
@@ -41,7 +41,7 @@ public sealed class Campaign: ICampaign {
                 LTO_INAPP -> model.ltoInAppCampaign
                 LTO_SUBSCRIPTION -> model.ltoSubscriptionCampaign
                 LTO_EXTERNAL -> model.ltoExternalCampaign
-                LTO_CROSS_PROMO -> ltoCrossPromoCampaign(model, userId)
+                LTO_CROSS_PROMO -> model.ltoCrossPromoCampaign(userId)
                 LTO_REWARDED_VIDEO -> model.ltoRewardedVideoCampaign
                 LTO_BONUS -> model.ltoBonusCampaign
                 LTO_MIXED -> model.ltoMixedCampaign

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Values are read from JSON by the serialized names.
  */
-internal enum class CampaignAuthorizationStatus {
+enum class CampaignAuthorizationStatus {
     @SerializedName("all_users")
     ALL_USERS, //audience for authorized and unauthorized users
 

@@ -4,7 +4,7 @@ import com.obnenor.gandalf.model.config.InAppStatus
 import com.obnenor.gandalf.utils.Logger
 import com.google.gson.annotations.SerializedName
 
-internal enum class CampaignInAppStatus {
+enum class CampaignInAppStatus {
 
     @SerializedName("all_users")
     ALL_USERS,

@@ -7,7 +7,7 @@ import com.obnenor.gandalf.model.internal.ReferrerLimits
  * Targeting rules and limits for one campaign; a null clickLimit is kept as null rather than
  * defaulted here.
  */
-internal data class CampaignInfo(val name: String,
+data class CampaignInfo(val name: String,
                                  val subscriptionStatus: CampaignSubscriptionStatus,
                                  val inAppStatus: CampaignInAppStatus,
                                  val authorizationStatus: CampaignAuthorizationStatus,

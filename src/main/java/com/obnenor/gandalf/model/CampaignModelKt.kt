@@ -2,13 +2,12 @@
 
 package com.obnenor.gandalf.model
 
-import kotlin.jvm.internal.DoubleCompanionObject
 import kotlin.math.roundToLong
 
 /**
  * Extension on Double's companion, so it is written as Double.EMPTY and gives 0.0.
  */
-internal val DoubleCompanionObject.EMPTY: Double
+internal val Double.Companion.EMPTY: Double
     get() = 0.0
 
 /**

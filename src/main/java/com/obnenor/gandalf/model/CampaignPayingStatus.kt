@@ -4,7 +4,7 @@ import com.obnenor.gandalf.model.config.InAppStatus
 import com.obnenor.gandalf.model.config.SubscriptionState
 import com.google.gson.annotations.SerializedName
 
-internal enum class CampaignPayingStatus {
+enum class CampaignPayingStatus {
     @SerializedName("all_users")
     ALL_USERS,
 
@@ -19,7 +19,7 @@ internal enum class CampaignPayingStatus {
      * either one is enough.
      */
     fun isCorresponded(subsStatus: SubscriptionState, inAppStatus: InAppStatus): Boolean {
-        val isPaying = inAppStatus == InAppStatus.PURCHASED || subsStatus.isPaid()
+        val isPaying = inAppStatus == InAppStatus.PURCHASED || subsStatus.isPaid
         return when (this) {
             // Matches every user whatever their purchase state.
             ALL_USERS -> true

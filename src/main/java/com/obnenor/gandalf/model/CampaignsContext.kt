@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson fills these fields from the server payload; any of the nullable lists may be absent.
  */
-class CampaignsContext {
+internal class CampaignsContext {
 
     @SerializedName("campaigns")
     var campaignModels: List<CampaignModel>? = null

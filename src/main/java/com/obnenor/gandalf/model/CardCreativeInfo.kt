@@ -14,5 +14,5 @@ data class CardCreativeInfo(
     @SerializedName("image") var imageUrl: String? = null,
     @SerializedName("lottie") var lottieUrl: String? = null,
     @SerializedName("compressed_lottie") var compressedLottieUrl: String? = null,
-    @SerializedName("customs") var attributes: Map<String, Any?>? = null
+    @SerializedName("customs") var attributes: Map<String, Any>? = null
 )

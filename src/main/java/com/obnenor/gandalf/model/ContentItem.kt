@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson bypasses lateinit checks, so a missing "link" or "key" throws only when first read.
  */
-internal class ContentItem {
+class ContentItem {
     @SerializedName("link")
     lateinit var link: String
 

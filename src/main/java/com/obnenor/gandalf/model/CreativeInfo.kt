@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 class CreativeInfo {
     @SerializedName("value")
-    var attributes: Map<String, Any?>? = null
+    var attributes: Map<String, Any>? = null
     @SerializedName("key")
     var id: String? = null
     @SerializedName("portrait")
@@ -33,5 +33,5 @@ class CreativeInfo {
     @SerializedName("close_button_show_timeout")
     var showButtonTimeout: Int? = null
     @SerializedName("customs")
-    var customAttributes: Map<String, Any?>? = null
+    var customAttributes: Map<String, Any>? = null
 }

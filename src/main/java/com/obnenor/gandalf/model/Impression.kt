@@ -1,6 +1,6 @@
 package com.obnenor.gandalf.model
 
-import com.obnenor.gandalf.utils.extensions.getJsonString
+import com.obnenor.gandalf.utils.extensions.jsonString
 
 data class Impression(
   val campaignName: String,
@@ -19,7 +19,7 @@ data class Impression(
    * Rebuilt from parameters on every read, so it always matches the current map.
    */
   val parametersJsonString: String get() {
-    return getJsonString(parameters)
+    return parameters.jsonString
   }
 }
 

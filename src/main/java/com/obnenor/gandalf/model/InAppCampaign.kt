@@ -16,9 +16,9 @@ open class InAppCampaign(
     override val products: List<CampaignInAppProduct>
        get() = nestedCampaigns.map { campaign ->
            CampaignInAppProduct(
-               id = campaign.productId,
-               context = campaign.productContext,
-               creative = campaign.creativeModel?.getCardCreative(),
+               productId = campaign.productId,
+               productContext = campaign.productContext,
+               creative = campaign.creativeModel?.cardCreative,
                type = campaign.type
            )
        }

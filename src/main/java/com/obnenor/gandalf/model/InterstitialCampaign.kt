@@ -6,7 +6,7 @@ data class InterstitialCampaign internal constructor(
     override val type: CampaignType,
     override val info: CampaignInfo,
     val splash: Splashscreen
-): Campaign(null) {
+): Campaign() {
 
     /**
      * Passes null nested campaigns to Campaign, so newNested is ignored and a plain copy comes

@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.model
 
 import com.obnenor.gandalf.model.internal.ActivationPeriod
-import com.obnenor.gandalf.utils.extensions.getTimeZoneOffsetInSeconds
+import com.obnenor.gandalf.utils.extensions.timeZoneOffsetInSeconds
 
 /**
  * Lto campaign context
@@ -20,11 +20,11 @@ import com.obnenor.gandalf.utils.extensions.getTimeZoneOffsetInSeconds
  * @param finishAt force end time with expiration time
  * @param timezone campaign endpoint activation will depend on
  */
-class LtoContext(
-    val triggers: List<Trigger>,
+class LtoContext internal constructor(
+    internal val triggers: List<Trigger>,
     val spots: List<Spot>,
-    val tag: LtoTag,
-    val badge: BadgeCreativeInfo?,
+    internal val tag: LtoTag,
+    internal val badge: BadgeCreativeInfo?,
     val duration: Long,
     private val startsAt: Long?,
     private val endsAt: Long?,
@@ -35,7 +35,7 @@ class LtoContext(
     val impressionPerActivationLimit: Int?,
     private val finishAt: Long?,
     val timezone: Timezone?,
-    val periodLimit: ActivationPeriod?,
+    internal val periodLimit: ActivationPeriod?,
     // Limits for LTO triggers
     val stopOnProductPurchase: Boolean?,
     val stopRewardAfterWatchingCount: Int?
@@ -71,7 +71,7 @@ class LtoContext(
         return if (timezone == Timezone.CLIENT) timestamp?.let {
             // The offset is read on every call, so the result follows the device's current time
             // zone.
-            val clientOffset = getTimeZoneOffsetInSeconds()
+            val clientOffset = timeZoneOffsetInSeconds
             it - clientOffset
         } else timestamp
     }

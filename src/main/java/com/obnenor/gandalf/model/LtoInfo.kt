@@ -51,9 +51,9 @@ data class LtoInfo internal constructor(
 
             val tag = context?.tag ?: ""
 
-            val title = context?.title ?: ""
+            val title = context?.getTitle() ?: ""
 
-            val description = context?.labelText ?: ""
+            val description = context?.getLabelText() ?: ""
 
             // An empty image URL marks "no resource"; the separate default spot image below acts
             // as the fallback.
@@ -68,18 +68,18 @@ data class LtoInfo internal constructor(
 
             val showExpiringDate = !shouldUseLabel
 
-            val lastMinutesTimer = context?.lastMinutesTimer
+            val lastMinutesTimer = context?.getLastMinutesTimer()
 
-            val attributes = context?.attributes ?: emptyMap()
+            val attributes = context?.getAttributes() ?: emptyMap()
 
             return BadgeCreative(
                 tag = tag,
                 title = title,
-                description = description,
-                sourceResource = resource,
-                defaultSourceResource = defaultSpotImage,
-                showExpiringDate = showExpiringDate,
-                displayLastMinutesTimerFromSeconds = lastMinutesTimer,
+                labelText = description,
+                resource = resource,
+                placeholder = defaultSpotImage,
+                hasTimer = showExpiringDate,
+                lastMinutesTimer = lastMinutesTimer,
                 attributes = attributes
             )
         }

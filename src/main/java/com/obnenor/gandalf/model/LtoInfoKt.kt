@@ -13,17 +13,17 @@ internal val BadgeCreativeInfo.resource: CreativeResource
     get() = when {
         // The !! below re-reads the property after the null check, because smart cast does not
         // apply to a property declared in another type.
-        lottieUrl != null -> {
+        getLottieUrl() != null -> {
             CreativeResource(
                 CreativeResourceType.LOTTIE,
-                lottieUrl!!
+                getLottieUrl()!!
             )
         }
 
-        compressedLottieUrl != null -> {
+        getCompressedLottieUrl() != null -> {
             CreativeResource(
                 CreativeResourceType.COMPRESSED_LOTTIE,
-                compressedLottieUrl!!
+                getCompressedLottieUrl()!!
             )
         }
 
@@ -31,7 +31,7 @@ internal val BadgeCreativeInfo.resource: CreativeResource
             // With no URL at all this yields an IMAGE resource with an empty string, not null.
             CreativeResource(
                 CreativeResourceType.IMAGE,
-                imageUrl ?: ""
+                getImageUrl() ?: ""
             )
         }
     }

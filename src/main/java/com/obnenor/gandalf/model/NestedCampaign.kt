@@ -64,7 +64,7 @@ data class NestedCampaign (
 ) {
     // Picks only the limit family matching the product type and ignores the rest, so a bonus limit
     // on a rewarded product has no effect. Returns null when type is null or not listed.
-    fun getLimits(): NestedLimits? {
+    internal fun getLimits(): NestedLimits? {
         return when (type) {
             ProductType.REWARDED -> this.compileRewardLimits()
             // Consumable and non-consumable products share the purchase limits.

@@ -9,7 +9,7 @@ open class RewardedVideoCampaign(
     override val type: CampaignType,
     override val info: CampaignInfo,
     override val creative: Creative,
-    private val nestedCampaigns: List<NestedCampaign>
+    override val nestedCampaigns: List<NestedCampaign>
 ) : Campaign(), Cloneable, ICampaignWithCreative, ICampaignWithProducts {
 
     @Throws(CloneNotSupportedException::class)
@@ -18,14 +18,10 @@ open class RewardedVideoCampaign(
         return super.clone()
     }
 
-    override fun getNestedCampaigns(): List<NestedCampaign> {
-        return nestedCampaigns
-    }
-
-    override fun getProducts(): List<CampaignRewardedProduct> {
-        return getNestedCampaigns().map {
+    override val products: List<CampaignRewardedProduct> get() {
+        return nestedCampaigns.map {
             // A missing count becomes 0; a null creativeModel gives a null card creative.
-            CampaignRewardedProduct(it.productId, it.productContext, it.creativeModel?.getCardCreative(), it.count ?: 0)
+            CampaignRewardedProduct(it.productId, it.productContext, it.creativeModel?.cardCreative, it.count ?: 0)
         }
     }
 
@@ -34,5 +30,5 @@ open class RewardedVideoCampaign(
      * replaces them.
      */
     override fun copyCampaign(newNested: List<NestedCampaign>?) =
-        RewardedVideoCampaign(type, info, creative, newNested ?: getNestedCampaigns())
+        RewardedVideoCampaign(type, info, creative, newNested ?: nestedCampaigns)
 }

@@ -18,7 +18,7 @@ open class SubscriptionCampaign(
             CampaignSubscriptionProduct(
                 it.productId,
                 it.productContext,
-                it.creativeModel?.let { creativeModel -> getCardCreative(creativeModel) })
+                it.creativeModel?.let { creativeModel -> creativeModel.cardCreative })
         }
 
     /**

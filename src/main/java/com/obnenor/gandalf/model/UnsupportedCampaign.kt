@@ -20,5 +20,5 @@ internal data class UnsupportedCampaign(
     /**
      * Nested campaigns are ignored; the result always equals this object.
      */
-    override fun copyCampaign(newNested: List<NestedCampaign>): UnsupportedCampaign = this.copy()
+    override fun copyCampaign(newNested: List<NestedCampaign>?): UnsupportedCampaign = this.copy()
 }

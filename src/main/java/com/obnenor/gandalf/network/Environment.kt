@@ -2,11 +2,11 @@ package com.obnenor.gandalf.network
 
 import com.obnenor.gandalf.utils.Logger
 
-internal enum class Environment {
+enum class Environment {
     STAGE,
     PROD;
 
-    val url: String get() = when (this) {
+    val url: String get() = System.getProperty("gandalf.backend.url") ?: when (this) {
         STAGE -> "https://staging.backend.example"
         PROD -> "https://api.backend.example"
     }

@@ -40,7 +40,7 @@ internal class NetworkClient(private val environment: Environment) {
             contextApi
                     .getCampaignsContext(
                             getAuthorizationHeader(authToken),
-                            contextRequestPayload(campaignTypes = campaignTypes, mediaSource = mediaSource)
+                            contextRequestPayload(disabledCampaignTypes = campaignTypes, source = mediaSource)
                     )
                     .retry(RETRY_ATTEMPTS_NUMBER)
                     .map { response -> response.context }

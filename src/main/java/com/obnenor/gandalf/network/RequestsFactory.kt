@@ -31,22 +31,22 @@ internal fun tokenRequestPayload(config: GandalfConfig,
         version = config.device.version
     )
     val segmentation = SegmentationParams(
-        language = config.language,
+        lang = config.language,
         country = config.country,
-        first_launch_date = config.application.firstLaunchDate,
-        first_launch_in_seconds = config.application.firstLaunchInSeconds,
-        is_new_user = config.user.isNewUser,
-        supported_orientation = config.application.supportedOrientation.value
+        launchDate = config.application.firstLaunchDate,
+        launchAt = config.application.firstLaunchInSeconds,
+        newUser = config.user.isNewUser,
+        orientation = config.application.supportedOrientation.value
     )
     // Maps a true turnOffGeoIP to debug_force_geo_ip = false; false or null leaves the field null.
     val turnOffGeoIP = if (config.turnOffGeoIP == true) false else null
     val params = TokenParams(
-        user = config.user.id,
+        clientId = config.user.id,
         application = app,
         device = device,
         segmentation = segmentation,
-        debug_force_geo_ip = turnOffGeoIP,
-        userFacingSDKVersionString = "3.3.12"
+        isGeoIP = turnOffGeoIP,
+        sdkVersion = "3.3.12"
     )
     return JSONRPCPayload(
         id = id,
@@ -63,7 +63,7 @@ internal fun tokenReissueRequestPayload(id: String = DEFAULT_REQUEST_ID): JSONRP
     JSONRPCPayload(
         id = id,
         method = "reissueToken",
-        params = ReissueParams(userFacingSDKVersionString = "3.3.12")
+        params = ReissueParams(sdkVersion = "3.3.12")
     )
 
 /**
@@ -78,7 +78,7 @@ internal fun contextRequestPayload(
         id = id,
         method = "getContext",
         params = ContextParams(
-            disabledContextTypes = disabledCampaignTypes,
+            disabledCampaignTypes = disabledCampaignTypes,
             network = source.network,
             campaign = source.campaign,
             adGroup = source.adGroup
@@ -89,7 +89,7 @@ internal fun contextRequestPayload(
  * Objects are passed through untyped; the converter decides how each is serialized.
  */
 internal fun storeRequestPayload(model: String,
-                                 objects: List<Any?>,
+                                 objects: List<Any>,
                                  id: String = DEFAULT_REQUEST_ID
 ): JSONRPCPayload =
     JSONRPCPayload(

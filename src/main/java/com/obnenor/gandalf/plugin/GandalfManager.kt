@@ -27,11 +27,11 @@ import com.obnenor.gandalf.model.config.SubscriptionState
 import com.obnenor.gandalf.network.Environment
 import com.obnenor.gandalf.plugin.model.GDFBonusInfo
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
-import com.obnenor.gandalf.plugin.model.getMapType
+import com.obnenor.gandalf.plugin.model.mapType
 import com.obnenor.gandalf.plugin.model.GDFContentItem
-import com.obnenor.gandalf.plugin.model.getMapToGDFContent
+import com.obnenor.gandalf.plugin.model.mapToGDFContent
 import com.obnenor.gandalf.plugin.model.GDFLimits
-import com.obnenor.gandalf.plugin.model.getMapToGDFLimits
+import com.obnenor.gandalf.plugin.model.mapToGDFLimits
 import com.obnenor.gandalf.plugin.model.campaigns.GDFBannerCampaign
 import com.obnenor.gandalf.plugin.model.campaigns.GDFBonusCampaign
 import com.obnenor.gandalf.plugin.model.campaigns.GDFCampaign
@@ -71,19 +71,19 @@ class GandalfManager {
     }
 
     val isPortraitOrientation
-        get() = application?.let { getCurrentOrientation(it) == Configuration.ORIENTATION_PORTRAIT } ?: false
+        get() = application?.let { it.currentOrientation == Configuration.ORIENTATION_PORTRAIT } ?: false
 
     val inAppProducts
-        get() = getGandalfClient().inappProducts.map(GDFCampaignProduct.Companion::from).getJsonString()
+        get() = getGandalfClient().getInappProducts().map(GDFCampaignProduct.Companion::from).jsonString
 
     val subscriptionProducts
-        get() = getGandalfClient().subscriptionProducts.map(GDFCampaignProduct.Companion::from).getJsonString()
+        get() = getGandalfClient().getSubscriptionProducts().map(GDFCampaignProduct.Companion::from).jsonString
 
     val clientId: String
-        get() = getGandalfClient().clientId
+        get() = getGandalfClient().getClientId()
 
     val limits: GDFLimits
-        get() = getGandalfClient().limits.getMapToGDFLimits()
+        get() = getGandalfClient().getLimits().mapToGDFLimits
 
     val isInitialized: Boolean
         get() = client != null
@@ -92,7 +92,7 @@ class GandalfManager {
      * This reads the client directly, so it returns null instead of throwing before init.
      */
     val contextSyncTime: ContextSyncTime?
-        get() = client?.contextSyncTime
+        get() = client?.getContextSyncTime()
 
     var isLoggingEnabled: Boolean = true
         set(value) {
@@ -173,7 +173,7 @@ class GandalfManager {
     private fun observeFeaturesUpdate() {
         Logger.log("Observe Features Update.")
         getGandalfClient()
-            .features
+            .getFeatures()
             .observeUpdate()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -189,7 +189,7 @@ class GandalfManager {
             .subscribe {
                 // The update event carries a list of offers, which is sent to the callback as a
                 // JSON array string.
-                ltoUpdateCallback?.onUpdate(it.map(GDFLtoInfo.Companion::from).getJsonString())
+                ltoUpdateCallback?.onUpdate(it.map(GDFLtoInfo.Companion::from).jsonString)
             }
         getGandalfClient()
             .observeCompleteOfferEvents()
@@ -237,7 +237,7 @@ class GandalfManager {
 
     fun setMediaSource(network: String?, campaign: String?, adGroup: String?) {
         Logger.log("Set Media Source: network=$network; campaign=$campaign; adGroup=$adGroup.")
-        getGandalfClient().setMediaSource(MediaSource(network, campaign, adGroup))
+        getGandalfClient().mediaSource = MediaSource(network, campaign, adGroup)
     }
 
     fun setGameMode(mode: String) {
@@ -277,7 +277,7 @@ class GandalfManager {
      * @return the method returns a map of feature flags and their values
      */
     fun getAllFeatures(): String {
-        return getGandalfClient().features.allFeatures.getJsonString()
+        return getGandalfClient().getFeatures().allFeatures.jsonString
     }
 
     /**
@@ -285,7 +285,7 @@ class GandalfManager {
      * @return the method returns a map of feature flags and their values with default values that were set in the library.
      */
     fun getAllDefaultFeatures(): String {
-        return getGandalfClient().features.allDefaultFeatures.getJsonString()
+        return getGandalfClient().getFeatures().allDefaultFeatures.jsonString
     }
 
     // =========================================
@@ -313,9 +313,9 @@ class GandalfManager {
      */
     fun getActiveLtoOffers(): String {
         return getGandalfClient()
-            .limitedOffers
+            .getLimitedOffers()
             .map(GDFLtoInfo.Companion::from)
-            .getJsonString()
+            .jsonString
     }
 
     /**
@@ -335,7 +335,7 @@ class GandalfManager {
      * and null otherwise
      */
     fun getLastImpression(campaignType: Int, campaignName: String, event: String): Impression? {
-        return getGandalfClient().getLastImpression(GDFCampaignType.from(campaignType).getMapType(), campaignName, event)
+        return getGandalfClient().getLastImpression(GDFCampaignType.from(campaignType).mapType, campaignName, event)
     }
 
     /**
@@ -466,7 +466,7 @@ class GandalfManager {
     fun getContentList(group: String, key: String, tagsString: String? = null): String {
         // A missing tag string means no tag filter, which is an empty list.
         val tags = tagsString?.let { Gson().parseArray<String>(it) } ?: emptyList()
-        return getGandalfClient().getContentList(group, key, tags).getJsonString()
+        return getGandalfClient().getContentList(group, key, tags).jsonString
     }
 
     /**
@@ -477,7 +477,7 @@ class GandalfManager {
      * @return the method returns the earliest message from list
      */
     fun getEarliestContent(group: String, key: String): GDFContentItem? {
-        return getGandalfClient().getEarliestContent(group, key)?.getMapToGDFContent()
+        return getGandalfClient().getEarliestContent(group, key)?.mapToGDFContent
     }
 
     /**
@@ -488,7 +488,7 @@ class GandalfManager {
      * @return the method returns the latest message from list
      */
     fun getLatestContent(group: String, key: String): GDFContentItem? {
-        return getGandalfClient().getLatestContent(group, key)?.getMapToGDFContent()
+        return getGandalfClient().getLatestContent(group, key)?.mapToGDFContent
     }
 
     // =========================================
@@ -541,7 +541,7 @@ class GandalfManager {
     fun trackImpression(campaignType: Int) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Impression: campaignType=$type.")
-        getGandalfClient().trackImpression(type.getMapType())
+        getGandalfClient().trackImpression(type.mapType)
     }
 
     fun trackAdsImpression(campaignType: Int, info: String) {
@@ -550,37 +550,37 @@ class GandalfManager {
         // An unparsable info or null result falls back to an empty map, so the impression is still
         // tracked.
         val map = Gson().parseMapFromString(info) ?: emptyMap()
-        getGandalfClient().trackAdsImpression(type.getMapType(), map)
+        getGandalfClient().trackAdsImpression(type.mapType, map)
     }
 
     fun trackImpressionFail(campaignType: Int, reason: String) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Impression Fail: campaignType=$type; reason=$reason.")
-        getGandalfClient().trackImpressionFail(type.getMapType(), reason)
+        getGandalfClient().trackImpressionFail(type.mapType, reason)
     }
 
     fun trackClick(campaignType: Int) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Click: campaignType=$type.")
-        getGandalfClient().trackClick(type.getMapType())
+        getGandalfClient().trackClick(type.mapType)
     }
 
     fun trackProductClick(campaignType: Int, productId: String) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Product Click: campaignType=$type; productId=$productId.")
-        getGandalfClient().trackProductClick(type.getMapType(), productId)
+        getGandalfClient().trackProductClick(type.mapType, productId)
     }
 
     fun trackAdsClick(campaignType: Int) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Ads Click: campaignType=$type.")
-        getGandalfClient().trackAdsClick(type.getMapType())
+        getGandalfClient().trackAdsClick(type.mapType)
     }
 
     fun trackAdsProductClick(campaignType: Int, productId: String) {
         val type = GDFCampaignType.from(campaignType)
         Logger.log("Track Ads Product Click: campaignType=$type.")
-        getGandalfClient().trackAdsProductClick(type.getMapType(), productId)
+        getGandalfClient().trackAdsProductClick(type.mapType, productId)
     }
 
     fun trackIncomeTransaction(source: String, bonusesJson: String, productId: String? = null, price: String? = null, currency: String? = null) {

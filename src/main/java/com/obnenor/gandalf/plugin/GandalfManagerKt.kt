@@ -22,7 +22,7 @@ internal fun Gson.parseMapFromString(json: String): Map<String, Any>? {
 /**
  * The reified T keeps the element type in the TypeToken; it is not used within this file.
  */
-private inline fun <reified T> Gson.parseArray(json: String): List<T>? {
+internal inline fun <reified T> Gson.parseArray(json: String): List<T>? {
     return try {
         fromJson(json, object : TypeToken<List<T>>() {}.type)
     } catch (e: Exception) {
@@ -31,7 +31,7 @@ private inline fun <reified T> Gson.parseArray(json: String): List<T>? {
     }
 }
 
-internal val Map<String, Any>?.jsonString: String
+internal val Map<String, *>?.jsonString: String
     get() {
         // A null map serializes as an empty JSON object, so callers always get parseable JSON.
         return if (this == null) {

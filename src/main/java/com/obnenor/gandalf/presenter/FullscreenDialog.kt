@@ -16,7 +16,7 @@ internal class FullscreenDialog(context: Context,
         super.onWindowFocusChanged(hasFocus)
 
         if (hasFocus) {
-            ensureFullscreen(this)
+            ensureFullscreen()
         }
     }
 }

@@ -36,7 +36,7 @@ import com.obnenor.gandalf.model.internal.ImageCreative
 import com.obnenor.gandalf.model.internal.NotificationAlertCreative
 import com.obnenor.gandalf.model.internal.SystemAlertCreative
 import com.obnenor.gandalf.utils.Logger
-import com.obnenor.gandalf.utils.extensions.getScreenWidth
+import com.obnenor.gandalf.utils.extensions.screenWidth
 import com.obnenor.gandalf.utils.extensions.setupInsets
 import com.obnenor.gandalf.utils.extensions.showFullScreen
 
@@ -207,7 +207,7 @@ internal class SimpleCampaignPresenter(
 
         when {
             creative is SystemAlertCreative -> {
-                presentAlertCreative(activity, campaign, creative.getAlertInfo(), callback) {
+                presentAlertCreative(activity, campaign, creative.alertInfo, callback) {
                     innerCallback?.let {
                         it()
                     }
@@ -216,7 +216,7 @@ internal class SimpleCampaignPresenter(
             // Notification alerts get no click listener, so their action button only reports the
             // click and may close the dialog.
             creative is NotificationAlertCreative -> {
-                presentAlertCreative(activity, campaign, creative.getAlertInfo(), callback)
+                presentAlertCreative(activity, campaign, creative.alertInfo, callback)
             }
             creative is ImageCreative -> {
                 presentImageCreative(activity, campaign, creative, timeout, callback) {
@@ -276,7 +276,7 @@ internal class SimpleCampaignPresenter(
             // The dialog is closed before the click is reported, so closeDialog has already
             // cleared presentedCampaignCallback when clickListener runs.
             setOnClickListener {
-                if (getShouldCloseOnCampaignClick(campaign)) {
+                if (campaign.shouldCloseOnCampaignClick) {
                     closeDialog(dialog)
                 }
                 callback.onCampaignClick(campaign.type)
@@ -295,7 +295,7 @@ internal class SimpleCampaignPresenter(
         }
 
         presentedDialog = dialog.apply {
-            showFullScreen(this)
+            showFullScreen()
         }
     }
 
@@ -377,7 +377,7 @@ internal class SimpleCampaignPresenter(
         dialog.findViewById<ImageView>(R.id.imageView).apply {
             setImageBitmap(bitmapImage)
             setOnClickListener {
-                if (getShouldCloseOnCampaignClick(campaign)) {
+                if (campaign.shouldCloseOnCampaignClick) {
                     closeDialog(dialog)
                 }
                 callback.onCampaignClick(campaign.type)
@@ -424,7 +424,7 @@ internal class SimpleCampaignPresenter(
         }
 
         presentedDialog = dialog.apply {
-            showFullScreen(this)
+            showFullScreen()
         }
 
         // Moves the close button below a top inset such as a status bar or cutout. Insets of zero
@@ -461,7 +461,7 @@ internal class SimpleCampaignPresenter(
             val contentView = findViewById<View>(R.id.contentView)
 
             background?.let {
-                dimView.setBackgroundColor(it.getColorWithAlpha())
+                dimView.setBackgroundColor(it.colorWithAlpha)
             }
 
             popupCreativeStyle?.let {

@@ -11,7 +11,7 @@ internal class SessionCounter(private val storage: GeneralStorage) {
 
     private var isStarted: Boolean = false
 
-    fun getVersionSpecificCounter() = storage.getSessionsPerVersion()
+    val versionSpecificCounter get() = storage.sessionsPerVersion
 
     init {
         init()
@@ -42,7 +42,7 @@ internal class SessionCounter(private val storage: GeneralStorage) {
     private fun increaseSession() {
         if (!isStarted) return
         //increase global session counter
-        storage.setGlobalSessionCounter(storage.getGlobalSessionCounter() + 1)
-        storage.setSessionsPerVersion(storage.getSessionsPerVersion() + 1)
+        storage.globalSessionCounter = storage.globalSessionCounter + 1
+        storage.sessionsPerVersion = storage.sessionsPerVersion + 1
     }
 }

@@ -28,10 +28,10 @@ internal object SessionStateOwner {
         // different Application.
         if (isInitialized.getAndSet(true)) return
         CoreULove.init(app)
-        CoreULove.getForegroundManager().observeIsInForegroundChanges().subscribe {
+        CoreULove.foregroundManager.observeIsInForegroundChanges().subscribe {
             foregroundStateChanges.onNext(it)
         }
-        CoreULove.getSessionTracker().observeSessionStart().subscribe {
+        CoreULove.sessionTracker.observeSessionStart().subscribe {
             startSessionChanges.onNext(it)
         }
     }
@@ -41,6 +41,6 @@ internal object SessionStateOwner {
      * what initialises CoreULove.
      */
     fun updateSessionInterval(millis: Long) {
-        CoreULove.getSessionTracker().interval = millis
+        CoreULove.sessionTracker.interval = millis
     }
 }

@@ -15,14 +15,14 @@ internal class ClientIdProvider(private val storage: GeneralStorage) {
      * value.
      */
     init {
-        if (storage.getClientId().isEmpty()) {
+        if (storage.clientId.isEmpty()) {
             val newClientId = UUID.randomUUID().toString()
-            storage.setClientId(newClientId)
+            storage.clientId = newClientId
         }
     }
 
     fun getClientId(): String {
-        return storage.getClientId()
+        return storage.clientId
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.obnenor.gandalf.core.GeneralStorage
-import com.obnenor.gandalf.utils.extensions.getVersionName
+import com.obnenor.gandalf.utils.extensions.versionName
 
 internal class LocaleChangeReceiver : BroadcastReceiver() {
 
@@ -15,7 +15,7 @@ internal class LocaleChangeReceiver : BroadcastReceiver() {
         context ?: return
 
         // Clear authorization token if locale changed
-        GeneralStorage(context, context.getVersionName()).removeAuthToken()
+        GeneralStorage(context, context.versionName).removeAuthToken()
     }
 
 }

@@ -127,6 +127,7 @@ internal fun isNumeric(cs: CharSequence): Boolean {
     }
 }
 
+@JvmName("isNumericExt")
 private fun CharSequence.isNumeric(): Boolean = isNumeric(this)
 
 // Keeps at most 9 digits so the value always fits into an Int
@@ -140,6 +141,7 @@ internal fun safeParseInt(numbers: String): Int {
     }
 }
 
+@JvmName("safeParseIntExt")
 private fun String.safeParseInt(): Int = safeParseInt(this)
 
 internal fun compareSubversionNumbers(subversionsA: List<Int>, subversionsB: List<Int>): Int {

@@ -2,7 +2,7 @@ package com.obnenor.gandalf.analytics.events
 
 import com.obnenor.gandalf.analytics.model.LevelStateInfo
 import com.obnenor.gandalf.model.Impression
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 data class AdsImpressionEvent(
@@ -34,7 +34,7 @@ data class AdsImpressionEvent(
     @SerializedName("impression_id") val impressionId: String?,
     @SerializedName("subscriptionStatus") val subscriptionStatus: String,
     @SerializedName("inAppStatus") val inAppStatus: String,
-    @SerializedName("timestamp") val timestamp: Double = getCurrentTimeIntervalMillis(),
+    @SerializedName("timestamp") val timestamp: Double = currentTimeIntervalMillis,
     @SerializedName("parameters")
     val parameters: Map<String, String>? = null,
     //level stateable
@@ -42,7 +42,7 @@ data class AdsImpressionEvent(
     @SerializedName("maxLevel") val maxLevel: Int?,
     @SerializedName("level") val level: Int?
 ) {
-    // Neither factory passes timestamp, so it is taken from getCurrentTimeIntervalMillis() when
+    // Neither factory passes timestamp, so it is taken from currentTimeIntervalMillis when
     // the event object is built, not when the impression happened.
     companion object {
         /**
@@ -61,36 +61,36 @@ data class AdsImpressionEvent(
             // named arguments, so a field inserted or reordered above it silently shifts values
             // into the wrong JSON keys.
             return AdsImpressionEvent(
-                impression.getCampaignName(),
-                impression.getImpressionNumber(),
-                impression.getSessionImpressionNumber(),
-                impression.getCampaignTypeImpressionNumber(),
-                impression.getCampaignTypeSessionImpressionNumber(),
-                impression.getEventName(),
-                impression.getEventNumber(),
-                impression.getSessionEventNumber(),
-                impression.getSessionNumber(),
-                impression.isDefaultConfig(),
-                adsImpression?.getId(),
-                adsImpression?.getAdGroupId(),
-                adsImpression?.getAdGroupName(),
-                adsImpression?.getAdGroupPriority(),
-                adsImpression?.getAdGroupType(),
-                adsImpression?.getAdUnitFormat(),
-                adsImpression?.getAdUnitId(),
-                adsImpression?.getAdUnitName(),
-                adsImpression?.getCountry(),
-                adsImpression?.getCurrency(),
-                adsImpression?.getNetworkName(),
-                adsImpression?.getNetworkPlacementId(),
-                adsImpression?.getPrecision(),
-                adsImpression?.getPublisherRevenue(),
-                adsImpression?.getImpressionId(),
+                impression.campaignName,
+                impression.impressionNumber,
+                impression.sessionImpressionNumber,
+                impression.campaignTypeImpressionNumber,
+                impression.campaignTypeSessionImpressionNumber,
+                impression.eventName,
+                impression.eventNumber,
+                impression.sessionEventNumber,
+                impression.sessionNumber,
+                impression.isDefaultConfig,
+                adsImpression?.id,
+                adsImpression?.adGroupId,
+                adsImpression?.adGroupName,
+                adsImpression?.adGroupPriority,
+                adsImpression?.adGroupType,
+                adsImpression?.adUnitFormat,
+                adsImpression?.adUnitId,
+                adsImpression?.adUnitName,
+                adsImpression?.country,
+                adsImpression?.currency,
+                adsImpression?.networkName,
+                adsImpression?.networkPlacementId,
+                adsImpression?.precision,
+                adsImpression?.publisherRevenue,
+                adsImpression?.impressionId,
                 subscription, inApp,
-                parameters = impression.getParameters(),
-                mode = levelState.getMode(),
-                maxLevel = levelState.getMaxLevel(),
-                level = levelState.getLevel()
+                parameters = impression.parameters,
+                mode = levelState.mode,
+                maxLevel = levelState.maxLevel,
+                level = levelState.level
             )
 
         }
@@ -111,27 +111,27 @@ data class AdsImpressionEvent(
             // adGroup*, adUnitFormat, adUnitName, country, currency and networkPlacementId stay
             // null, and Gson leaves null fields out of the JSON by default.
             return AdsImpressionEvent(
-                campaignName = impression.getCampaignName(),
-                impressionNumber = impression.getImpressionNumber(),
-                sessionImpressionNumber = impression.getSessionImpressionNumber(),
-                campaignTypeImpressionNumber = impression.getCampaignTypeImpressionNumber(),
-                campaignTypeSessionImpressionNumber = impression.getCampaignTypeSessionImpressionNumber(),
-                eventName = impression.getEventName(),
-                eventNumber = impression.getEventNumber(),
-                sessionEventNumber = impression.getSessionEventNumber(),
-                sessionNumber = impression.getSessionNumber(),
-                isDefault = impression.isDefaultConfig(),
-                adUnitId = adsImpression?.getAdUnitId(),
-                networkName = adsImpression?.getNetworkName(),
-                publisherRevenue = adsImpression?.getPublisherRevenue(),
-                precision = adsImpression?.getRevenuePrecision(),
-                impressionId = adsImpression?.getImpressionId(),
+                campaignName = impression.campaignName,
+                impressionNumber = impression.impressionNumber,
+                sessionImpressionNumber = impression.sessionImpressionNumber,
+                campaignTypeImpressionNumber = impression.campaignTypeImpressionNumber,
+                campaignTypeSessionImpressionNumber = impression.campaignTypeSessionImpressionNumber,
+                eventName = impression.eventName,
+                eventNumber = impression.eventNumber,
+                sessionEventNumber = impression.sessionEventNumber,
+                sessionNumber = impression.sessionNumber,
+                isDefault = impression.isDefaultConfig,
+                adUnitId = adsImpression?.adUnitId,
+                networkName = adsImpression?.networkName,
+                publisherRevenue = adsImpression?.publisherRevenue,
+                precision = adsImpression?.revenuePrecision,
+                impressionId = adsImpression?.impressionId,
                 subscriptionStatus = subscription,
                 inAppStatus = inApp,
-                parameters = impression.getParameters(),
-                mode = levelState.getMode(),
-                maxLevel = levelState.getMaxLevel(),
-                level = levelState.getLevel()
+                parameters = impression.parameters,
+                mode = levelState.mode,
+                maxLevel = levelState.maxLevel,
+                level = levelState.level
             )
 
         }

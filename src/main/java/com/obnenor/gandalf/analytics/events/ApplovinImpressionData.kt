@@ -21,10 +21,10 @@ data class ApplovinImpressionData(
     val revenuePrecision: String?,
 ) {
     companion object {
-        fun createFromMap(map: Map<String, Any>): ApplovinImpressionData {
+        fun createFromMap(map: Map<String, Any>): ApplovinImpressionData? {
             val gson = Gson()
             val json = gson.toJson(map)
-            return parseJsonString(gson, json, ApplovinImpressionData::class.java)
+            return gson.parseJsonString(json, ApplovinImpressionData::class.java)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.obnenor.gandalf.analytics.events
 
 import com.obnenor.gandalf.analytics.model.LevelStateInfo
 import com.obnenor.gandalf.model.Impression
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 data class CampaignImpressionEvent(
@@ -43,7 +43,7 @@ data class CampaignImpressionEvent(
     val inAppStatus: String,
 
     @SerializedName("timestamp")
-    val timestamp: Double = getCurrentTimeIntervalMillis(),
+    val timestamp: Double = currentTimeIntervalMillis,
 
     @SerializedName("parameters")
     val parameters: Map<String, String>? = null,

@@ -3,7 +3,7 @@ package com.obnenor.gandalf.analytics.events
 import com.obnenor.gandalf.analytics.model.LevelStateInfo
 import com.obnenor.gandalf.model.config.InAppStatus
 import com.obnenor.gandalf.model.config.SubscriptionState
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -18,7 +18,7 @@ data class CustomSessionEvent(
     @SerializedName("custom_params")
     val params: Map<String, Any>? = null,
     @SerializedName("timestamp")
-    val timestamp: Double = getCurrentTimeIntervalMillis(),
+    val timestamp: Double = currentTimeIntervalMillis,
     @SerializedName("subscriptionStatus")
     val subscriptionStatus: String?,
     @SerializedName("inAppStatus")

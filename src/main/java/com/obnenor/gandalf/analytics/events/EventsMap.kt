@@ -3,7 +3,7 @@ package com.obnenor.gandalf.analytics.events
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal inline fun <reified T> ConcurrentHashMap<String, CopyOnWriteArrayList<T>>.appendEvents(key: String, items: Array<T>) {
+internal inline fun <reified T> ConcurrentHashMap<String, CopyOnWriteArrayList<T>>.appendEvents(key: String, items: Array<out T>) {
     // This get-then-put is not atomic: two threads appending to a new key can each create a list
     // and one batch is lost.
     val eventsArray = get(key) ?: CopyOnWriteArrayList()

@@ -1,14 +1,14 @@
 package com.obnenor.gandalf.analytics.events
 
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 /**
  * Timestamp defaults to the moment of construction.
  */
-internal data class FirebaseMappingEvent(
+data class FirebaseMappingEvent(
     @SerializedName("app_instance_id")
     val appInstanceId: String,
     @SerializedName("timestamp")
-    val timestamp: Double = getCurrentTimeIntervalMillis()
+    val timestamp: Double = currentTimeIntervalMillis
 )

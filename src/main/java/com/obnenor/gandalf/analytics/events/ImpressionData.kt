@@ -44,15 +44,14 @@ data class ImpressionData(
          */
         fun createFromMap(
             map: Map<String, Any>
-        ): ImpressionData {
+        ): ImpressionData? {
             // A fresh Gson per call keeps this free of shared state.
             val gson = Gson()
             val jsonString = gson.toJson(map)
 
-            return parseJsonString(
-                gson = gson,
-                json = jsonString,
-                clazz = ImpressionData::class.java
+            return gson.parseJsonString(
+                jsonString = jsonString,
+                classOfT = ImpressionData::class.java
             )
         }
     }

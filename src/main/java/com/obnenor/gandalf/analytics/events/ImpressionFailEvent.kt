@@ -2,7 +2,7 @@ package com.obnenor.gandalf.analytics.events
 
 import com.obnenor.gandalf.analytics.model.LevelStateInfo
 import com.obnenor.gandalf.model.Impression
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 data class ImpressionFailEvent(
@@ -18,7 +18,7 @@ data class ImpressionFailEvent(
     @SerializedName("reason") val reason: String,
     @SerializedName("subscriptionStatus") val subscriptionStatus: String,
     @SerializedName("inAppStatus") val inAppStatus: String,
-    @SerializedName("timestamp") val timestamp: Double = getCurrentTimeIntervalMillis(),
+    @SerializedName("timestamp") val timestamp: Double = currentTimeIntervalMillis,
     @SerializedName("parameters") val parameters: Map<String, String>? = null,
     @SerializedName("mode") val mode: String?,
     @SerializedName("maxLevel") val maxLevel: Int?,

@@ -1,6 +1,6 @@
 package com.obnenor.gandalf.analytics.events
 
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -10,5 +10,5 @@ import com.google.gson.annotations.SerializedName
 data class InvalidNativeElementEvent(
     @SerializedName("name") val name: String,
     @SerializedName("parameters") val eventParams: List<String>? = null,
-    @SerializedName("timestamp") val timestamp: Double = getCurrentTimeIntervalMillis()
+    @SerializedName("timestamp") val timestamp: Double = currentTimeIntervalMillis
 )

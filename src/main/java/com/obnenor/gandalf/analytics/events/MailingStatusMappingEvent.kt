@@ -1,6 +1,6 @@
 package com.obnenor.gandalf.analytics.events
 
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class MailingStatusMappingEvent(
     @SerializedName("email") val email: String,
-    @SerializedName("timestamp") val timestamp: Double = getCurrentTimeIntervalMillis()
+    @SerializedName("timestamp") val timestamp: Double = currentTimeIntervalMillis
 )

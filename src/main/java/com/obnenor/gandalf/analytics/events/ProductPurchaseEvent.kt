@@ -3,7 +3,7 @@ package com.obnenor.gandalf.analytics.events
 import com.obnenor.gandalf.analytics.model.LevelStateInfo
 import com.obnenor.gandalf.analytics.model.PurchaseInfo
 import com.obnenor.gandalf.model.Impression
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 data class ProductPurchaseEvent(
@@ -40,7 +40,7 @@ data class ProductPurchaseEvent(
     @SerializedName("inAppStatus")
     val inAppStatus: String,
     @SerializedName("timestamp")
-    val timestamp: Double = getCurrentTimeIntervalMillis(),
+    val timestamp: Double = currentTimeIntervalMillis,
     @SerializedName("parameters")
     val parameters: Map<String, String>? = null,
     @SerializedName("mode")

@@ -1,6 +1,6 @@
 package com.obnenor.gandalf.analytics.events
 
-import com.obnenor.gandalf.utils.extensions.getCurrentTimeIntervalMillis
+import com.obnenor.gandalf.utils.extensions.currentTimeIntervalMillis
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -13,5 +13,5 @@ data class SimpleAnalyticsEvent(
     @SerializedName("inAppStatus")
     val inAppStatus: String,
     @SerializedName("timestamp")
-    val timestamp: Double = getCurrentTimeIntervalMillis()
+    val timestamp: Double = currentTimeIntervalMillis
 )

@@ -33,7 +33,7 @@ import com.obnenor.gandalf.model.internal.PlayableCreative
 import com.obnenor.gandalf.model.internal.isCorresponds
 import com.obnenor.gandalf.utils.Logger
 import com.obnenor.gandalf.utils.VersionNumber
-import com.obnenor.gandalf.utils.extensions.getVersionName
+import com.obnenor.gandalf.utils.extensions.versionName
 import com.obnenor.gandalf.utils.extensions.preloadImage
 import com.obnenor.gandalf.utils.extensions.preloadWebPage
 
@@ -57,7 +57,7 @@ internal class LtoCampaignManager(
         private val campaignsTracker: CampaignsTracker,
         private val prefs: LtoPrefsStorage
 ) {
-    private val appVersion: VersionNumber get() = VersionNumber(context.getVersionName())
+    private val appVersion: VersionNumber get() = VersionNumber(context.versionName)
     var spots: List<String> = emptyList()
     var defaultContent: List<DefaultContentItem> = emptyList()
 
@@ -82,7 +82,7 @@ internal class LtoCampaignManager(
     }
 
     private val purchaseCompletePredicate = { info: LtoInfo ->
-        info.campaign?.info?.purchaseLimits?.isCorresponds(campaignsTracker.getAllPurchasedProducts()) == false
+        info.campaign?.info?.purchaseLimits?.isCorresponds(campaignsTracker.allPurchasedProducts) == false
     }
 
     var subscriptionStatus = SubscriptionState.INACTIVE
@@ -200,7 +200,7 @@ internal class LtoCampaignManager(
 
         val nestedCampaign = (it.campaign as? Campaign)
                 ?.nestedCampaigns
-                ?.firstOrNull { it.getProductId() == productId }
+                ?.firstOrNull { it.productId == productId }
 
         val rewardOverLimit = nestedCampaign?.rewardOverAfterWatchLimit
 
@@ -210,7 +210,7 @@ internal class LtoCampaignManager(
                 rewardOverLimit != null &&
                 rewardOverLimit > 0 &&
                 rewardOverLimit <= campaignsTracker.nestedCampaignCounter.getValue(
-                        nestedCampaign.getName(),
+                        nestedCampaign.name,
                         NestedCounterType.ACTIVATION
                 )
 
@@ -221,8 +221,7 @@ internal class LtoCampaignManager(
 
         // Also completes the offer when a further reward would fall outside the shared
         // reward-grant limits.
-        val rewardOnInterstitialInterval = !fitsRewardsGrantLimits(
-                lto,
+        val rewardOnInterstitialInterval = !lto.fitsRewardsGrantLimits(
                 campaignsTracker.rewardsGrantedCounter
         )
 
@@ -308,6 +307,7 @@ internal class LtoCampaignManager(
         when (val creative = (campaign as? ICampaignWithCreative)?.creative) {
             is ImageCreative -> context.preloadImage(creative.portrait)
             is PlayableCreative -> context.preloadWebPage(creative.url)
+            else -> Unit
         }
     }
 
@@ -321,7 +321,7 @@ internal class LtoCampaignManager(
 
         val releasePredicate = releasePredicate@{ info: LtoInfo ->
             val campaign = info.campaign as? Campaign ?: return@releasePredicate false
-            !isRelevant(campaign, context)
+            !campaign.isRelevant(context)
         }
 
         val versionPredicate = versionPredicate@{ info: LtoInfo ->
@@ -384,7 +384,7 @@ internal class LtoCampaignManager(
 
     @Throws(ParseException::class)
     private fun checkActivationPeriod(campaign: ILtoCampaign, trigger: Trigger) {
-        val activationStartTime = campaign.ltoContext.periodLimit?.startTimeMillis
+        val activationStartTime = campaign.ltoContext.periodLimit?.getStartTimeMillis()
         val lastActivationTime = prefs.getLastActivationTime(campaign.offerName)
 
         // A zero last-activation time means the offer was never activated, so there is no period
@@ -508,7 +508,7 @@ internal class LtoCampaignManager(
         completeHandler.removeCallbacksAndMessages(offer.campaignName)
 
         (offer.campaign as? Campaign)?.nestedCampaigns
-                ?.forEach { campaignsTracker.resetActivationCounters(it.getName()) }
+                ?.forEach { campaignsTracker.resetActivationCounters(it.name) }
 
         prefs.resetCountersPerActivation(offer.campaignName)
 
@@ -616,7 +616,7 @@ internal class LtoCampaignManager(
 
         // Both period bounds are exclusive: a launch exactly at the start or the end time is
         // rejected.
-        return !(time <= period.startTimeMillis || time >= period.endTimeMillis)
+        return !(time <= period.getStartTimeMillis() || time >= period.getEndTimeMillis())
     }
 
     @Throws(ParseException::class)
@@ -628,7 +628,7 @@ internal class LtoCampaignManager(
 
         // If the last activation predates this period, nothing has been counted in it yet, so the
         // stored counter is ignored.
-        if (lastActivation < period.startTimeMillis) return true
+        if (lastActivation < period.getStartTimeMillis()) return true
 
         return activationsCounter.getValue(
                 campaign.offerName,
@@ -662,7 +662,7 @@ internal class LtoCampaignManager(
         // The offer is clipped to the period end only when forceStop is set; otherwise it may
         // outlive the period.
         return if (periodLimit != null && periodLimit.forceStop) {
-            min(time, periodLimit.endTimeMillis)
+            min(time, periodLimit.getEndTimeMillis())
         } else {
             time
         }

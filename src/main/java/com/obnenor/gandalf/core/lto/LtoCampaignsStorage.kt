@@ -23,7 +23,7 @@ import com.obnenor.gandalf.model.internal.NotificationAlertCreative
 import com.obnenor.gandalf.model.internal.PlayableCreative
 import com.obnenor.gandalf.model.internal.SystemAlertCreative
 import com.obnenor.gandalf.utils.FileStorage
-import com.obnenor.gandalf.utils.RuntimeTypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 

@@ -13,8 +13,8 @@ import com.obnenor.gandalf.model.internal.ReferrerLimits
  */
 internal val FeatureTrigger.referrerLimits: ReferrerLimits
     get() = ReferrerLimits(
-        included = includeReferrerIds?.map { it.id }?.toSet().orEmpty(),
-        excluded = excludeReferrerIds?.map { it.id }?.toSet().orEmpty()
+        includeIds = includeReferrerIds?.map { it.id }?.toSet().orEmpty(),
+        excludeIds = excludeReferrerIds?.map { it.id }?.toSet().orEmpty()
     )
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import com.obnenor.gandalf.core.GeneralStorage
 import com.obnenor.gandalf.utils.extensions.findLauncherActivities
-import com.obnenor.gandalf.utils.extensions.getVersionName
+import com.obnenor.gandalf.utils.extensions.versionName
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -14,7 +14,7 @@ internal class Application(private val context: Context, private val storage: Ge
         SimpleDateFormat("yyyy-MM-dd", Locale.US)
     }
 
-    val version: String = context.getVersionName()
+    val version: String = context.versionName
 
     /**
      * These values are written only when unset, so later constructions keep the first install's

@@ -3,7 +3,7 @@ package com.obnenor.gandalf.model.config
 import android.content.Context
 import android.os.Build
 import android.util.DisplayMetrics
-import com.obnenor.gandalf.utils.extensions.getScreenDensity
+import com.obnenor.gandalf.utils.extensions.screenDensity
 import com.obnenor.gandalf.utils.extensions.isTablet
 import java.util.Locale
 
@@ -23,16 +23,16 @@ internal class Device(private val context: Context) {
      */
     private val density: String
         get() = when {
-                context.getScreenDensity() >= DisplayMetrics.DENSITY_XXXHIGH -> "xxxhdpi"
-                context.getScreenDensity() >= DisplayMetrics.DENSITY_XXHIGH -> "xxhdpi"
-                context.getScreenDensity() >= DisplayMetrics.DENSITY_XHIGH -> "xhdpi"
-                context.getScreenDensity() >= DisplayMetrics.DENSITY_HIGH -> "hdpi"
-                context.getScreenDensity() >= DisplayMetrics.DENSITY_MEDIUM -> "mdpi"
+                context.screenDensity >= DisplayMetrics.DENSITY_XXXHIGH -> "xxxhdpi"
+                context.screenDensity >= DisplayMetrics.DENSITY_XXHIGH -> "xxhdpi"
+                context.screenDensity >= DisplayMetrics.DENSITY_XHIGH -> "xhdpi"
+                context.screenDensity >= DisplayMetrics.DENSITY_HIGH -> "hdpi"
+                context.screenDensity >= DisplayMetrics.DENSITY_MEDIUM -> "mdpi"
                 else -> "ldpi"
             }
 
     private val type: String
-        get() = if (context.isTablet()) "tablet" else "phone"
+        get() = if (context.isTablet) "tablet" else "phone"
 
     /**
      * Height over width with three decimals, for example 1920/1080 gives "1.778"; a zero width

@@ -2,7 +2,7 @@ package com.obnenor.gandalf.model.config
 
 import com.obnenor.gandalf.core.GeneralStorage
 
-class User(val id: String, val isNewUser: Boolean, private val storage: GeneralStorage) {
+internal class User(val id: String, val isNewUser: Boolean, private val storage: GeneralStorage) {
     val usedDefaultCampaignTypes: Set<String>
         get() = storage.usedDefaultCampaignTypes
     /**

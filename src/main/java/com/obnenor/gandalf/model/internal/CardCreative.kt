@@ -3,7 +3,7 @@ package com.obnenor.gandalf.model.internal
 /**
  * Attributes stay an untyped map, since their keys vary between creatives.
  */
-internal data class CardCreative(
+data class CardCreative(
     val title: String,
     val text: String,
     val resource: CreativeResource,

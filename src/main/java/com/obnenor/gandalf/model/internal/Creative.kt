@@ -6,7 +6,7 @@ import com.obnenor.gandalf.model.CreativeModel
  * Each subtype carries the custom attributes from the model, falling back to an empty map when
  * none are given.
  */
-internal sealed class Creative {
+sealed class Creative {
 
     abstract val attributes: Map<String, Any>
 

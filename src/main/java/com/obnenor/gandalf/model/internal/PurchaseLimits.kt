@@ -3,7 +3,7 @@ package com.obnenor.gandalf.model.internal
 /**
  * Sets of purchase ids; an empty set disables its own rule.
  */
-internal data class PurchaseLimits(
+data class PurchaseLimits(
     val excludeIfAll: Set<String>,
     val excludeIfAny: Set<String>,
     val includeIfAll: Set<String>,

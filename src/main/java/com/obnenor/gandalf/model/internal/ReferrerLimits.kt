@@ -3,7 +3,7 @@ package com.obnenor.gandalf.model.internal
 /**
  * Referrer id filters; an empty set imposes no restriction.
  */
-internal data class ReferrerLimits(
+data class ReferrerLimits(
     val includeIds: Set<String>,
     val excludeIds: Set<String>
 )

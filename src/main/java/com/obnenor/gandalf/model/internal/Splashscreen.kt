@@ -17,8 +17,8 @@ sealed class Splashscreen {
                     isForced = model.context.isForced
                 )
                 "loader" -> LoaderSplash(
-                    minWaitingTime = model.context.minTime,
-                    maxWaitingTime = model.context.maxTime
+                    minTime = model.context.minTime,
+                    maxTime = model.context.maxTime
                 )
                 "no" -> NoSplash(model.context.timeout)
                 else -> null

@@ -1,6 +1,6 @@
 package com.obnenor.gandalf.model.internal
 
-internal data class TempPeriodLimitsModel(
+data class TempPeriodLimitsModel(
     val limitId: Long,
     val impressionsPerPeriod: Int
 )

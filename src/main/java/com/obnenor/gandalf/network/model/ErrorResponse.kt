@@ -1,5 +1,23 @@
 package com.obnenor.gandalf.network.model
 
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A JSON-RPC error body: {"id": .., "error": {"code": 3, "message": ..}}.
+ */
+internal class ErrorResponse {
+    @SerializedName("error")
+    var error: Error? = null
+
+    internal class Error {
+        @SerializedName("code")
+        var code: Int? = null
+
+        @SerializedName("message")
+        var message: String? = null
+    }
+}
+
 /**
  * True only when an error is present and its code equals 3.
  */

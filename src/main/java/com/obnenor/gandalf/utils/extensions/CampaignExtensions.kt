@@ -40,7 +40,7 @@ import com.obnenor.gandalf.model.internal.Splashscreen
 /**
  * Null audience filters default to ALL_USERS, so a missing status never narrows the audience.
  */
-val CampaignModel.campaignInfo: CampaignInfo
+internal val CampaignModel.campaignInfo: CampaignInfo
     get() = CampaignInfo(
         name,
         subscriptionStatus ?: CampaignSubscriptionStatus.ALL_USERS,
@@ -61,7 +61,7 @@ val CampaignModel.campaignInfo: CampaignInfo
  * Each product list becomes a set, so duplicate products collapse to one. A null list becomes an
  * empty set, never null.
  */
-val CampaignModel.purchaseLimits: PurchaseLimits
+internal val CampaignModel.purchaseLimits: PurchaseLimits
     get() {
         val excludeIfAllPurchasedSet =
             excludeIfAllPurchased?.map { it.product }?.toSet() ?: emptySet()
@@ -84,7 +84,7 @@ val CampaignModel.purchaseLimits: PurchaseLimits
  * Same rule as purchaseLimits: duplicate referrer ids collapse, and a null list becomes an empty
  * set.
  */
-val CampaignModel.referrerLimits: ReferrerLimits
+internal val CampaignModel.referrerLimits: ReferrerLimits
     get() {
         val includeIds =
             includeReferrerIds?.map { it.id }?.toSet() ?: emptySet()
@@ -94,14 +94,14 @@ val CampaignModel.referrerLimits: ReferrerLimits
         return ReferrerLimits(includeIds, excludeIds)
     }
 
-val CampaignModel.rewardGrantLimit: GrantLimits
+internal val CampaignModel.rewardGrantLimit: GrantLimits
     get() = GrantLimits(
         globalRewardLimit,
         sessionRewardLimit,
         dailyRewardLimit
     )
 
-val CampaignModel.bonusGrantLimit: GrantLimits
+internal val CampaignModel.bonusGrantLimit: GrantLimits
     get() = GrantLimits(
         globalBonusLimit,
         sessionBonusLimit,
@@ -112,7 +112,7 @@ val CampaignModel.bonusGrantLimit: GrantLimits
  * Null when the model has no info or no creative. Factories that need a creative turn that null
  * into an UnsupportedCampaign.
  */
-val CampaignModel.creative: Creative?
+internal val CampaignModel.creative: Creative?
     get() {
         val creativeModel = info?.creative ?: return null
         return Creative.createFromModel(creativeModel)
@@ -122,7 +122,7 @@ val CampaignModel.creative: Creative?
  * Falls back to a NoUiCreative with an empty map, so campaigns built with this always get a
  * non-null creative.
  */
-val CampaignModel.creativeOrNoUi: Creative
+internal val CampaignModel.creativeOrNoUi: Creative
     get() {
         return creative ?: NoUiCreative(emptyMap())
     }
@@ -154,7 +154,7 @@ fun PromotedApplication.promoAppInfo(userId: String): PromoApp? {
  * set. Otherwise it throws NullPointerException. The Unsupported fallback always uses
  * CampaignType.UNSUPPORTED, not the model's own type.
  */
-val CampaignModel.rateReviewCampaign: Campaign
+internal val CampaignModel.rateReviewCampaign: Campaign
     get() {
         // A rate/review campaign cannot show without a creative, so a missing creative yields
         // UnsupportedCampaign instead of NoUiCreative.
@@ -163,21 +163,21 @@ val CampaignModel.rateReviewCampaign: Campaign
         return RateReviewCampaign(type!!, campaignInfo, creative)
     }
 
-val CampaignModel.notificationCampaign: Campaign
+internal val CampaignModel.notificationCampaign: Campaign
     get() {
         val creative = creative
             ?: return UnsupportedCampaign(CampaignType.UNSUPPORTED, campaignInfo)
         return NotificationCampaign(type!!, campaignInfo, creative)
     }
 
-val CampaignModel.subscriptionCampaign: Campaign
+internal val CampaignModel.subscriptionCampaign: Campaign
     get() {
         // A null nested list becomes empty, so the campaign always holds a non-null list.
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return SubscriptionCampaign(type!!, campaignInfo, creativeOrNoUi, nestedCampaigns)
     }
 
-val CampaignModel.interstitialCampaign: Campaign
+internal val CampaignModel.interstitialCampaign: Campaign
     get() {
         // An interstitial with no info, no splash, or a splash that createFromModel turns into
         // null becomes UnsupportedCampaign.
@@ -189,7 +189,7 @@ val CampaignModel.interstitialCampaign: Campaign
         return InterstitialCampaign(type!!, campaignInfo, splashscreen)
     }
 
-val CampaignModel.bannerCampaign: Campaign
+internal val CampaignModel.bannerCampaign: Campaign
     get() {
         // A banner without a position cannot be placed, so it becomes UnsupportedCampaign.
         val position =
@@ -200,7 +200,7 @@ val CampaignModel.bannerCampaign: Campaign
         return BannerCampaign(type!!, campaignInfo, position)
     }
 
-val CampaignModel.rewardedVideoCampaign: Campaign
+internal val CampaignModel.rewardedVideoCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return RewardedVideoCampaign(
@@ -215,7 +215,7 @@ val CampaignModel.rewardedVideoCampaign: Campaign
  * userId is used only for Adjust links, through promoAppInfo. Any reason promoAppInfo returns null
  * gives UnsupportedCampaign.
  */
-fun CampaignModel.crossPromoCampaign(userId: String): Campaign {
+internal fun CampaignModel.crossPromoCampaign(userId: String): Campaign {
     val promoInfo =
         info?.application?.promoAppInfo(userId) ?: return UnsupportedCampaign(
             CampaignType.UNSUPPORTED,
@@ -224,7 +224,7 @@ fun CampaignModel.crossPromoCampaign(userId: String): Campaign {
     return PromoCampaign(type!!, campaignInfo, creativeOrNoUi, promoInfo)
 }
 
-val CampaignModel.externalCampaign: Campaign
+internal val CampaignModel.externalCampaign: Campaign
     get() {
         // The link is wrapped as given in PromoLink, with no user label, unlike cross-promo.
         val rawLink =
@@ -236,13 +236,13 @@ val CampaignModel.externalCampaign: Campaign
         return PromoCampaign(type!!, campaignInfo, creativeOrNoUi, destination)
     }
 
-val CampaignModel.inAppCampaign: Campaign
+internal val CampaignModel.inAppCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return InAppCampaign(type!!, campaignInfo, creativeOrNoUi, nestedCampaigns)
     }
 
-val CampaignModel.ltoInAppCampaign: Campaign
+internal val CampaignModel.ltoInAppCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return LtoInAppCampaign(
@@ -254,7 +254,7 @@ val CampaignModel.ltoInAppCampaign: Campaign
         )
     }
 
-val CampaignModel.ltoSubscriptionCampaign: Campaign
+internal val CampaignModel.ltoSubscriptionCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return LtoSubscriptionCampaign(
@@ -269,7 +269,7 @@ val CampaignModel.ltoSubscriptionCampaign: Campaign
 /**
  * Same rule as externalCampaign, but it also builds ltoContext, which throws when ltoTag is null.
  */
-val CampaignModel.ltoExternalCampaign: Campaign
+internal val CampaignModel.ltoExternalCampaign: Campaign
     get() {
         val rawLink =
             info?.promotedLink ?: return UnsupportedCampaign(
@@ -289,7 +289,7 @@ val CampaignModel.ltoExternalCampaign: Campaign
 /**
  * Same rule as crossPromoCampaign, plus ltoContext.
  */
-fun CampaignModel.ltoCrossPromoCampaign(userId: String): Campaign {
+internal fun CampaignModel.ltoCrossPromoCampaign(userId: String): Campaign {
     val promoInfo =
         info?.application?.promoAppInfo(userId) ?: return UnsupportedCampaign(
             CampaignType.UNSUPPORTED,
@@ -304,7 +304,7 @@ fun CampaignModel.ltoCrossPromoCampaign(userId: String): Campaign {
     )
 }
 
-val CampaignModel.ltoRewardedVideoCampaign: Campaign
+internal val CampaignModel.ltoRewardedVideoCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return LtoRewardedVideoCampaign(
@@ -316,13 +316,13 @@ val CampaignModel.ltoRewardedVideoCampaign: Campaign
         )
     }
 
-val CampaignModel.bonusCampaign: Campaign
+internal val CampaignModel.bonusCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return BonusCampaign(type!!, campaignInfo, creativeOrNoUi, nestedCampaigns)
     }
 
-val CampaignModel.ltoBonusCampaign: Campaign
+internal val CampaignModel.ltoBonusCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return LtoBonusCampaign(
@@ -334,13 +334,13 @@ val CampaignModel.ltoBonusCampaign: Campaign
         )
     }
 
-val CampaignModel.mixedCampaign: Campaign
+internal val CampaignModel.mixedCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return MixedCampaign(type!!, campaignInfo, creativeOrNoUi, nestedCampaigns)
     }
 
-val CampaignModel.ltoMixedCampaign: Campaign
+internal val CampaignModel.ltoMixedCampaign: Campaign
     get() {
         val nestedCampaigns = nestedCampaigns ?: emptyList()
         return LtoMixedCampaign(
@@ -358,7 +358,7 @@ val CampaignModel.ltoMixedCampaign: Campaign
  * delayMinutes gives a delay of 0 ms. For example, durationMinutes = 90 becomes 90 * 60000 =
  * 5,400,000 ms.
  */
-val CampaignModel.ltoContext: LtoContext
+internal val CampaignModel.ltoContext: LtoContext
     get() {
         // Missing trigger and spot lists become empty lists. The other optional fields are passed
         // on unchanged.
@@ -366,19 +366,19 @@ val CampaignModel.ltoContext: LtoContext
             triggers = triggers ?: emptyList(),
             spots = spots ?: emptyList(),
             tag = ltoTag!!,
-            badgeCreative = ltoBadge?.info,
-            timerDuration = (durationMinutes ?: 0) * (60 * 1000L), // minutes to millis
+            badge = ltoBadge?.info,
+            duration = (durationMinutes ?: 0) * (60 * 1000L), // minutes to millis
             startsAt = startsAt,
             endsAt = endsAt,
-            delay = delayMinutes?.times(60 * 1000L) ?: 0L, // minutes to millis
+            activationDelay = delayMinutes?.times(60 * 1000L) ?: 0L, // minutes to millis
             activationLimit = activationLimit,
             dailyActivationLimit = dailyActivationLimit,
             appVersionLimit = appVersionLimit,
-            impressionLimitPerActivation = impressionLimitPerActivation,
+            impressionPerActivationLimit = impressionLimitPerActivation,
             finishAt = finishAt,
             timezone = timezone,
-            activationPeriod = activationPeriod,
-            stopOfferOnPurchase = stopOfferOnPurchase,
-            stopRewardOfferAfterWatchLimit = if (shouldStopRewardOfferAfterWatch == true) 1 else stopRewardOfferAfterWatchLimit
+            periodLimit = activationPeriod,
+            stopOnProductPurchase = stopOfferOnPurchase,
+            stopRewardAfterWatchingCount = if (shouldStopRewardOfferAfterWatch == true) 1 else stopRewardOfferAfterWatchLimit
         )
     }

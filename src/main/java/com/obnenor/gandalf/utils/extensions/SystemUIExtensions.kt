@@ -16,7 +16,7 @@ fun Window.configFullscreen() {
 }
 
 fun Window.ensureFullscreen() {
-    WindowCompat.getInsetsController(this, decorView).run {
+    WindowCompat.getInsetsController(this, decorView)?.run {
         systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         hide(WindowInsetsCompat.Type.systemBars())
     }

@@ -8,7 +8,7 @@ class GDFBannerCampaign(name: String, type: GDFCampaignType, val position: GDFBa
         /**
          * Converts type and position through their GDF mappings; name is copied as is.
          */
-        fun from(campaign: BannerCampaign): GDFBannerCampaign {
+        internal fun from(campaign: BannerCampaign): GDFBannerCampaign {
             return GDFBannerCampaign(campaign.name, GDFCampaignType.from(campaign.type), GDFBannerPosition.from(campaign.position))
         }
     }

@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.BonusCampaign
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 
 class GDFBonusCampaign(name: String, type: GDFCampaignType, val screen: GDFCampaignScreen, val products: String): GDFCampaign(type, name) {
@@ -15,7 +15,7 @@ class GDFBonusCampaign(name: String, type: GDFCampaignType, val screen: GDFCampa
                     campaign.name,
                     GDFCampaignType.from(campaign.type),
                     GDFCampaignScreen.from(campaign.creative),
-                    getJsonString(campaign.products.map { GDFCampaignProduct.from(it) })
+                    campaign.products.map { GDFCampaignProduct.from(it) }.jsonString
             )
         }
     }

@@ -8,13 +8,13 @@ import com.obnenor.gandalf.model.internal.NoUiCreative
 import com.obnenor.gandalf.model.internal.NotificationAlertCreative
 import com.obnenor.gandalf.model.internal.PlayableCreative
 import com.obnenor.gandalf.model.internal.SystemAlertCreative
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 
 /**
  * Flat snapshot of one campaign creative; every field has a non-null value, so unset text fields
  * are empty strings rather than null, and attributes always holds a JSON string.
  */
-internal data class GDFCampaignScreen(
+data class GDFCampaignScreen(
         val type: ScreenType,
         val screenId: String = "",
         val attributes: String,
@@ -44,7 +44,7 @@ internal data class GDFCampaignScreen(
                 GDFCampaignScreen(
                         ScreenType.Custom,
                         screenId = creative.screenId,
-                        attributes = getJsonString(creative.attributes)
+                        attributes = creative.attributes.jsonString
                 )
 
                 is ImageCreative ->
@@ -52,8 +52,8 @@ internal data class GDFCampaignScreen(
                         ScreenType.Image,
                         portraitUrl = creative.portrait ?: "",
                         landscapeUrl = creative.landscape ?: "",
-                        attributes = getJsonString(creative.attributes),
-                        buttonCloseTimeout = creative.showButtonTimeout,
+                        attributes = creative.attributes.jsonString,
+                        buttonCloseTimeout = creative.showButtonTimeout.toFloat(),
                         bgColor = creative.background?.color ?: "",
                         bgOpacity = creative.background?.opacity ?: DEFAULT_BG_OPACITY,
                         bgBlurred = creative.background?.isBlurred ?: false
@@ -62,15 +62,15 @@ internal data class GDFCampaignScreen(
                 is NoUiCreative ->
                 GDFCampaignScreen(
                         ScreenType.NoUI,
-                        attributes = getJsonString(creative.attributes)
+                        attributes = creative.attributes.jsonString
                 )
 
                 is BundleCreative ->
                 GDFCampaignScreen(
                         ScreenType.Bundle,
                         portraitUrl = creative.url,
-                        attributes = getJsonString(creative.attributes),
-                        buttonCloseTimeout = creative.showButtonTimeout,
+                        attributes = creative.attributes.jsonString,
+                        buttonCloseTimeout = creative.showButtonTimeout.toFloat(),
                         bgColor = creative.background?.color ?: "",
                         bgOpacity = creative.background?.opacity ?: DEFAULT_BG_OPACITY,
                         bgBlurred = creative.background?.isBlurred ?: false
@@ -79,15 +79,15 @@ internal data class GDFCampaignScreen(
                 is NotificationAlertCreative ->
                 GDFCampaignScreen(
                         ScreenType.NotificationAlert,
-                        attributes = getJsonString(creative.attributes)
+                        attributes = creative.attributes.jsonString
                 )
 
                 is PlayableCreative ->
                 GDFCampaignScreen(
                         ScreenType.Playable,
                         portraitUrl = creative.url,
-                        attributes = getJsonString(creative.attributes),
-                        buttonCloseTimeout = creative.showButtonTimeout,
+                        attributes = creative.attributes.jsonString,
+                        buttonCloseTimeout = creative.showButtonTimeout.toFloat(),
                         bgColor = creative.background?.color ?: "",
                         bgOpacity = creative.background?.opacity ?: DEFAULT_BG_OPACITY,
                         bgBlurred = creative.background?.isBlurred ?: false
@@ -96,7 +96,7 @@ internal data class GDFCampaignScreen(
                 is SystemAlertCreative ->
                 GDFCampaignScreen(
                         ScreenType.SystemAlert,
-                        attributes = getJsonString(creative.attributes)
+                        attributes = creative.attributes.jsonString
                 )
             }
         }

@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.internal.CardCreative
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 import com.obnenor.gandalf.plugin.model.lto.GDFCreativeResource
 
 /**
@@ -30,7 +30,7 @@ data class GDFCardCreative(
                     GDFCreativeResource.from(creative.resource),
                     creative.actionButton,
                     creative.closeButton,
-                    getJsonString(creative.attributes)
+                    creative.attributes.jsonString
             )
         }
     }

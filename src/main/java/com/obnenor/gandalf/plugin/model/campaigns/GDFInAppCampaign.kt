@@ -1,13 +1,13 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.InAppCampaign
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 
 /**
  * Products are kept as a single JSON string rather than a list, so readers must parse it back.
  */
-internal class GDFInAppCampaign(
+class GDFInAppCampaign(
         name: String,
         type: GDFCampaignType,
         val screen: GDFCampaignScreen,
@@ -22,7 +22,7 @@ internal class GDFInAppCampaign(
             // Each product is converted before serialising; an empty product list still gives a
             // JSON array string, not an empty string.
             val products = campaign.products.map { GDFCampaignProduct.from(it) }
-            val jsonString = getJsonString(products)
+            val jsonString = products.jsonString
             return GDFInAppCampaign(
                     name,
                     type,

@@ -7,7 +7,7 @@ import com.obnenor.gandalf.plugin.model.GDFCampaignType
  * Holds a converted splash screen in place of a screen and products, unlike the in-app and mixed
  * campaigns.
  */
-internal class GDFInterstitialCampaign(
+class GDFInterstitialCampaign(
         name: String,
         type: GDFCampaignType,
         val splashscreen: GDFSplashscreen) : GDFCampaign(type, name) {

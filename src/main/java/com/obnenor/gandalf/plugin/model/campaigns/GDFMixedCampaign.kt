@@ -1,13 +1,13 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.MixedCampaign
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 
 /**
  * Same shape and conversion as GDFInAppCampaign, built from a MixedCampaign instead.
  */
-internal class GDFMixedCampaign(
+class GDFMixedCampaign(
         name: String,
         type: GDFCampaignType,
         val screen: GDFCampaignScreen,
@@ -15,14 +15,14 @@ internal class GDFMixedCampaign(
 ) : GDFCampaign(type, name) {
 
     companion object {
-        fun from(campaign: MixedCampaign): GDFMixedCampaign {
+        internal fun from(campaign: MixedCampaign): GDFMixedCampaign {
             val name = campaign.name
             val type = GDFCampaignType.from(campaign.type)
             val screen = GDFCampaignScreen.from(campaign.creative)
             // Products go through GDFCampaignProduct.from and then into one JSON string, in their
             // original order.
             val products = campaign.products.map { GDFCampaignProduct.from(it) }
-            val jsonString = getJsonString(products)
+            val jsonString = products.jsonString
             return GDFMixedCampaign(
                     name,
                     type,

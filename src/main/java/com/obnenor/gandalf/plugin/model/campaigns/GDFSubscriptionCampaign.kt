@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.SubscriptionCampaign
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
 
 class GDFSubscriptionCampaign(
@@ -20,7 +20,7 @@ class GDFSubscriptionCampaign(
                 campaign.name,
                 GDFCampaignType.from(campaign.type),
                 GDFCampaignScreen.from(campaign.creative),
-                getJsonString(campaign.products.map { GDFCampaignProduct.from(it) })
+                campaign.products.map { GDFCampaignProduct.from(it) }.jsonString
             )
         }
     }

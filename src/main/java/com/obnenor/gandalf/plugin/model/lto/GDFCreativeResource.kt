@@ -2,7 +2,7 @@ package com.obnenor.gandalf.plugin.model.lto
 
 import com.obnenor.gandalf.model.internal.CreativeResource
 
-internal data class GDFCreativeResource(
+data class GDFCreativeResource(
 	val type: Int,
 	val url: String
 ) {

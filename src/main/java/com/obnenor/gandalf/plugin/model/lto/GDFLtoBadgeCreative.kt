@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.plugin.model.lto
 
 import com.obnenor.gandalf.model.internal.BadgeCreative
-import com.obnenor.gandalf.plugin.getJsonString
+import com.obnenor.gandalf.plugin.jsonString
 
 internal data class GDFLtoBadgeCreative(
 	val tag: String,
@@ -27,7 +27,7 @@ internal data class GDFLtoBadgeCreative(
 				placeholder = creative.placeholder ?: "",
 				hasTimer = creative.hasTimer,
 				lastMinutesTimer = creative.lastMinutesTimer ?: 0,
-				attributes = getJsonString(creative.attributes)
+				attributes = creative.attributes.jsonString
 			)
 		}
 	}
