@@ -31,11 +31,18 @@ for d in $T/aar-main-exploded/* $T/aar-test-exploded/*; do
 done
 aar_list=$(IFS=:; echo "${aar_packages[*]}")
 
+# Assets ship inside the resources apk, where Robolectric reads them: the tests' and the example's.
+assets=$T/merged-assets
+rm -rf $assets; mkdir -p $assets
+for a in src/test/assets example/assets; do
+  if [ -d "$a" ]; then cp -r "$a"/. $assets/; fi
+done
+
 gen=$T/aapt-gen
 rm -rf $gen; mkdir -p $gen $T/generated-sources/r $T/generated-test-sources/r $T/generated-test-resources/com/android/tools
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -I $FRAMEWORK \
-  -J $gen -F $T/resources.ap_ --extra-packages "$OWN_EXTRA:$aar_list"
+  -A $assets -J $gen -F $T/resources.ap_ --extra-packages "$OWN_EXTRA:$aar_list"
 
 rm -rf $T/generated-sources/r/* $T/generated-test-sources/r/*
 own="com/obnenor/gandalf com/obnenor/core com/jalralix/plugin"
@@ -55,5 +62,5 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/$T/resources.ap_
 android_custom_package=com.obnenor.gandalf
 android_merged_resources=$root/src/main/res
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$root/$assets
 CFG

@@ -1,0 +1,69 @@
+package com.obnenor.gandalf
+
+import backendstub.BackendStub
+import com.obnenor.gandalf.plugin.GandalfManager
+import com.obnenor.gandalf.plugin.OnConfigLoadedCallback
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BackendRoundTripTest {
+
+    private val remoteContext = """
+        {"campaigns": [{"name": "remote_offer", "campaign_type": "inapp",
+          "events": [{"id": "boss_won", "global": {"from_value": 1, "period": 1}}],
+          "nested_campaigns": [{"name": "gems", "product_id": "gems_10", "type": "consumable_product_id", "product_context": {}}]}],
+         "app_features": {"double_xp": true}}
+    """.trimIndent()
+
+    private lateinit var backend: BackendStub
+    private lateinit var manager: GandalfManager
+    private var loaded = 0
+
+    @Before
+    fun setUp() {
+        backend = BackendStub(remoteContext)
+        System.setProperty("gandalf.backend.url", backend.url)
+        manager = GandalfManager.getInstance()
+        manager.init(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
+        manager.setConfigLoadedCallback(object : OnConfigLoadedCallback {
+            override fun onLoaded() { loaded++ }
+        })
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("gandalf.backend.url")
+        backend.close()
+    }
+
+    @Test
+    fun setupLoadsRemoteContextAndEventsReachStore() {
+        manager.setup()
+        waitUntil("config loaded") { loaded == 1 }
+        assertEquals("remote_offer", manager.provideCampaignFor("boss_won")?.name)
+        assertTrue(manager.getAllFeatures().contains("\"double_xp\":true"))
+
+        manager.trackCustomEvent("tutorial_done", """{"step": 3}""")
+        waitUntil("custom event stored") { backend.stored("SessionEvent").isNotEmpty() }
+        assertTrue(backend.stored("SessionEvent").last().toString().contains("tutorial_done"))
+    }
+
+    @Test
+    fun revokedTokenIsReissuedAndContextStillLoads() {
+        manager.setup()
+        waitUntil("config loaded") { loaded == 1 }
+        backend.revokeTokens()
+
+        manager.update()
+        waitUntil("config reloaded") { loaded == 2 }
+        assertTrue(backend.calls.contains("reissueToken"))
+        assertEquals(1, backend.calls.count { it == "getToken" })
+    }
+}
