@@ -66,4 +66,18 @@ class BackendRoundTripTest {
         assertTrue(backend.calls.contains("reissueToken"))
         assertEquals(1, backend.calls.count { it == "getToken" })
     }
+
+    @Test
+    fun eventsKeptOnDiskUntilSetupUploadsThem() {
+        settle()
+        manager.trackCustomEvent("offline_step", "{}")
+        settle()
+        val restarted = GandalfManager.getInstance()
+        restarted.init(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
+        settle()
+        assertTrue(backend.stored("SessionEvent").isEmpty())
+
+        restarted.setup()
+        waitUntil("kept event uploaded") { backend.stored("SessionEvent").any { it.toString().contains("offline_step") } }
+    }
 }

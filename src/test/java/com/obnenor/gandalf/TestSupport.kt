@@ -14,3 +14,12 @@ fun waitUntil(what: String, timeoutMillis: Long = 15_000, condition: () -> Boole
     }
     fail("Timed out waiting for $what")
 }
+
+/** Lets the client's background work and main-thread callbacks run for a while. */
+fun settle(millis: Long = 500) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

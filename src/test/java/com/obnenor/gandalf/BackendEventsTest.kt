@@ -1,0 +1,111 @@
+package com.obnenor.gandalf
+
+import backendstub.BackendStub
+import com.obnenor.gandalf.plugin.GandalfManager
+import com.obnenor.gandalf.plugin.OnCampaignUpdateCallback
+import com.obnenor.gandalf.plugin.OnConfigLoadedCallback
+import com.obnenor.gandalf.plugin.model.GDFCampaignType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BackendEventsTest {
+
+    private val remoteContext = """
+        {"native_elements": [{"name": "level_end", "type": "event"}, {"name": "chest_open", "type": "event"}],
+         "campaigns": [
+          {"name": "remote_pack", "campaign_type": "inapp", "click_limit": 1,
+           "events": [{"id": "level_end", "global": {"from_value": 1, "period": 1}}],
+           "nested_campaigns": [{"name": "pack_coins", "product_id": "coins_500", "type": "consumable_product_id", "product_context": {}}]},
+          {"name": "free_chest", "campaign_type": "bonus_inapp",
+           "events": [{"id": "chest_open", "global": {"from_value": 1, "period": 1}}],
+           "nested_campaigns": [
+             {"name": "chest_gems", "product_id": "gems_free", "type": "bonus_product_id", "global_bonus": 1, "product_context": {}},
+             {"name": "chest_coins", "product_id": "coins_free", "type": "bonus_product_id", "product_context": {}}]}]}
+    """.trimIndent()
+
+    private lateinit var backend: BackendStub
+    private lateinit var manager: GandalfManager
+
+    @Before
+    fun setUp() {
+        backend = BackendStub(remoteContext)
+        System.setProperty("gandalf.backend.url", backend.url)
+        manager = GandalfManager.getInstance()
+        manager.init(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
+        var loaded = false
+        manager.setConfigLoadedCallback(object : OnConfigLoadedCallback {
+            override fun onLoaded() { loaded = true }
+        })
+        manager.setup()
+        waitUntil("config loaded") { loaded }
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("gandalf.backend.url")
+        backend.close()
+    }
+
+    private fun storedNames(model: String) = backend.stored(model).map { it.toString() }
+
+    @Test
+    fun campaignInteractionsReachBackendAndClickLimitStopsCampaign() {
+        val campaign = manager.provideCampaignFor("level_end")!!
+        manager.trackImpression(campaign.type.value)
+        manager.trackProductClick(campaign.type.value, "coins_500")
+        manager.trackImpressionFail(campaign.type.value, "no_fill")
+        manager.trackInApp("coins_500", "4.99", "USD", "tx-1")
+        manager.trackIncomeTransaction("shop", """[{"BonusName": "coins", "Quantity": 500, "FinalBalance": 800}]""", "coins_500", "4.99", "USD")
+        manager.trackExpenseTransaction("""[{"BonusName": "coins", "Quantity": 100, "FinalBalance": 700}]""")
+
+        waitUntil("events stored") {
+            listOf("Impression", "Click", "ImpressionFail", "inApps").all { backend.stored(it).isNotEmpty() } &&
+                backend.stored("Transaction").size == 2
+        }
+        assertTrue(storedNames("Click").single().contains("pack_coins"))
+        assertTrue(storedNames("inApps").single().contains("tx-1"))
+        assertTrue(manager.hasProcessedPurchase("coins_500"))
+        assertTrue(storedNames("Transaction").first().contains("shop"))
+        assertNull("click limit of 1 reached", manager.provideCampaignFor("level_end"))
+    }
+
+    @Test
+    fun bonusGrantShrinksNestedCampaignsOfSubscribers() {
+        val chest = manager.provideCampaignFor("chest_open")!!
+        val updated = mutableListOf<String>()
+        manager.subscribeCampaignUpdates("free_chest", object : OnCampaignUpdateCallback {
+            override fun onUpdate(campaignType: Int, campaignName: String) { updated += campaignName }
+        })
+        manager.trackImpression(chest.type.value)
+        manager.trackProductClick(chest.type.value, "gems_free")
+        manager.trackFreeBonusGranted("gems_free")
+
+        assertEquals(listOf("free_chest"), updated)
+        val products = manager.getCurrentBonusCampaign(GDFCampaignType.Bonus.value)!!.products
+        assertTrue(products.contains("coins_free") && !products.contains("gems_free"))
+    }
+
+    @Test
+    fun playerStateAndMappingsReachBackend() {
+        manager.setGameMode("arena")
+        manager.setGameLevel(7)
+        manager.trackCustomEvent("match_won", "{}")
+        manager.setUserEmail("player@example.org")
+        manager.provideCampaignFor("unknown_event")
+
+        waitUntil("events stored") {
+            listOf("SessionEvent", "MailingListStatusesMapping", "InvalidNativeElement").all { backend.stored(it).isNotEmpty() }
+        }
+        val session = storedNames("SessionEvent").single { it.contains("match_won") }
+        assertTrue(session.contains("arena") && session.contains("7"))
+        assertTrue(storedNames("InvalidNativeElement").single().contains("unknown_event"))
+    }
+}
