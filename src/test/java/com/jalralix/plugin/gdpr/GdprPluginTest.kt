@@ -1,6 +1,9 @@
 package com.jalralix.plugin.gdpr
 
 import android.app.Activity
+import android.text.Spannable
+import android.view.MotionEvent
+import android.view.View.MeasureSpec
 import android.widget.Button
 import android.widget.TextView
 import com.jalralix.plugin.R
@@ -41,8 +44,28 @@ class GdprPluginTest {
         assertEquals(listOf("accept"), events)
         assertTrue(dialog.isShowing)
 
+        tapTextStart(dialog.findViewById(R.id.message))
+        assertEquals(listOf("accept"), events)
+
         GdprPlugin.hidePopup()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun linkTapReachesCallback() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        GdprPlugin.showPopup(activity, "Privacy", "<a href=\"https://example.org/terms\">Terms</a> apply", "OK", callback)
+        tapTextStart(ShadowDialog.getLatestDialog().findViewById(R.id.message))
+        assertEquals(listOf("https://example.org/terms"), events)
+        GdprPlugin.hidePopup()
+    }
+
+    private fun tapTextStart(message: TextView) {
+        message.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        message.layout(0, 0, 1000, message.measuredHeight)
+        val x = message.totalPaddingLeft + 2f
+        val y = message.totalPaddingTop + 2f
+        message.movementMethod.onTouchEvent(message, message.text as Spannable, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     @Test
