@@ -24,7 +24,8 @@ class BackendStub(private val contextJson: String) : AutoCloseable {
     private val honoured = ConcurrentHashMap.newKeySet<String>()
     private val issued = ConcurrentHashMap.newKeySet<String>()
     private val stored = ConcurrentHashMap<String, CopyOnWriteArrayList<JsonObject>>()
-    val calls = CopyOnWriteArrayList<String>()
+    /** Every JSON-RPC request received, oldest first. */
+    val requests = CopyOnWriteArrayList<JsonObject>()
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -46,7 +47,7 @@ class BackendStub(private val contextJson: String) : AutoCloseable {
         val id = request.get("id")?.asString ?: "1"
         val method = request.get("method")?.asString ?: ""
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("JWT ")
-        calls += method
+        requests += request
         when (method) {
             "getToken" -> answer(exchange, id, mapOf("token" to newToken()))
             "reissueToken" ->

@@ -28,7 +28,13 @@ class BackendEventsTest {
            "events": [{"id": "chest_open", "global": {"from_value": 1, "period": 1}}],
            "nested_campaigns": [
              {"name": "chest_gems", "product_id": "gems_free", "type": "bonus_product_id", "global_bonus": 1, "product_context": {}},
-             {"name": "chest_coins", "product_id": "coins_free", "type": "bonus_product_id", "product_context": {}}]}]}
+             {"name": "chest_coins", "product_id": "coins_free", "type": "bonus_product_id", "product_context": {}}]},
+          {"name": "rv_chest", "campaign_type": "rewarded_video",
+           "events": [{"id": "rv_offer", "global": {"from_value": 1, "period": 1}}],
+           "nested_campaigns": [{"name": "rv_gems", "product_id": "gems_rv", "type": "rewarded_product_id", "global_rv_limit": 1, "product_context": {}}]},
+          {"name": "vip_offer", "campaign_type": "subscription",
+           "events": [{"id": "vip_time", "global": {"from_value": 1, "period": 1}}],
+           "nested_campaigns": [{"name": "vip_trial", "product_id": "vip_week", "type": "subscription_product_id", "product_context": {}}]}]}
     """.trimIndent()
 
     private lateinit var backend: BackendStub
@@ -91,6 +97,55 @@ class BackendEventsTest {
         assertEquals(listOf("free_chest"), updated)
         val products = manager.getCurrentBonusCampaign(GDFCampaignType.Bonus.value)!!.products
         assertTrue(products.contains("coins_free") && !products.contains("gems_free"))
+    }
+
+    @Test
+    fun rewardedAdsAreTrackedOnTheWatchedNestedCampaign() {
+        val rv = manager.provideCampaignFor("rv_offer")!!
+        manager.trackImpression(rv.type.value)
+        manager.trackProductClick(rv.type.value, "gems_rv")
+        manager.trackAdsImpression(rv.type.value, "{}")
+        manager.trackAdsClick(rv.type.value)
+        manager.trackRewardGranted("gems_rv")
+
+        waitUntil("ads events stored") { backend.stored("AdsImpression").isNotEmpty() && backend.stored("AdsClick").isNotEmpty() }
+        assertTrue(storedNames("AdsImpression").single().contains("\"campaignName\":\"rv_gems\""))
+        assertEquals(1, manager.getLastImpression(rv.type.value, "rv_chest", "rv_offer")!!.impressionNumber)
+        assertTrue(manager.getCurrentRewardedCampaign(rv.type.value)!!.products.contains("gems_rv"))
+        assertNull("the nested reward limit is used up", manager.provideCampaignFor("rv_offer"))
+    }
+
+    @Test
+    fun subscriptionAndExternalPurchasesAreReported() {
+        val vip = manager.provideCampaignFor("vip_time")!!
+        manager.trackProductClick(vip.type.value, "vip_week")
+        manager.trackSubscriptionActivation(true, "vip_week", "0", "USD")
+        manager.trackExternalInApp("starter_bundle", "2.99", "EUR")
+
+        waitUntil("purchases stored") { backend.stored("TrialActivation").isNotEmpty() && backend.stored("inApps").isNotEmpty() }
+        assertTrue(storedNames("TrialActivation").single().contains("vip_trial"))
+        assertTrue(storedNames("inApps").single().contains("starter_bundle"))
+        assertTrue(manager.hasProcessedPurchase("vip_week") && manager.hasProcessedPurchase("starter_bundle"))
+    }
+
+    @Test
+    fun mediaSourceAndGeoIpSettingsReachRequests() {
+        manager.setMediaSource("ads_network", "spring", "group_1")
+        waitUntil("context requested with media source") {
+            backend.requests.any { it["method"].asString == "getContext" && it.toString().contains("ads_network") }
+        }
+        val client = Gandalf(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
+        client.setTurnOffGeoIP(true)
+        waitUntil("new token without geo IP") {
+            backend.requests.any { it["method"].asString == "getToken" && it.toString().contains("\"isGeoIP\":false") }
+        }
+        assertTrue(client.getTurnOffGeoIP())
+        client.firebaseAppInstanceId = "firebase-1"
+        client.initialSetup()
+        waitUntil("firebase mapping and installs stored") {
+            backend.stored("FirebaseMapping").isNotEmpty() && backend.stored("TrackInstalls").isNotEmpty()
+        }
+        assertTrue(storedNames("TrackInstalls").single().contains("com.obnenor.gandalf"))
     }
 
     @Test

@@ -63,8 +63,9 @@ class BackendRoundTripTest {
 
         manager.update()
         waitUntil("config reloaded") { loaded == 2 }
-        assertTrue(backend.calls.contains("reissueToken"))
-        assertEquals(1, backend.calls.count { it == "getToken" })
+        val methods = backend.requests.map { it["method"].asString }
+        assertTrue(methods.contains("reissueToken"))
+        assertEquals(1, methods.count { it == "getToken" })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obnenor.gandalf
 import android.content.Intent
 import android.net.Uri
 import com.obnenor.gandalf.model.config.SubscriptionState
+import com.obnenor.gandalf.network.Environment
 import com.obnenor.gandalf.plugin.GandalfManager
 import com.obnenor.gandalf.plugin.OnFeaturesUpdateCallback
 import com.obnenor.gandalf.plugin.OnLtoCompleteCallback
@@ -61,7 +62,7 @@ class GandalfManagerTest {
     }
 
     @Test
-    fun subscriptionStatusIsStoredAndAppliedToChoicesAndFeatures() {
+    fun settingsAreStoredAndAppliedToChoicesAndFeatures() {
         var featureUpdates = 0
         manager.setOnFeaturesUpdateCallback(object : OnFeaturesUpdateCallback {
             override fun onUpdate() { featureUpdates++ }
@@ -75,9 +76,11 @@ class GandalfManagerTest {
         assertTrue(manager.getAllDefaultFeatures().contains("\"vip_banner\":true"))
         assertNull(manager.provideCampaignFor("daily_bonus"))
 
+        manager.environment = Environment.STAGE
         val restarted = GandalfManager.getInstance()
         restarted.init(app, "TestGame", "default_config.json")
         assertTrue(restarted.getAllDefaultFeatures().contains("\"vip_banner\":true"))
+        assertEquals(Environment.STAGE, Gandalf(app, "TestGame", "default_config.json").environment)
     }
 
     @Test
