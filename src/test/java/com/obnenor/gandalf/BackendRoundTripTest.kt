@@ -5,6 +5,7 @@ import com.obnenor.gandalf.plugin.GandalfManager
 import com.obnenor.gandalf.plugin.OnConfigLoadedCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,5 +81,19 @@ class BackendRoundTripTest {
 
         restarted.setup()
         waitUntil("kept event uploaded") { backend.stored("SessionEvent").any { it.toString().contains("offline_step") } }
+    }
+
+    @Test
+    fun resetAndForceUpdateDropsStoredContextThenReloadsIt() {
+        val gandalf = Gandalf(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
+        var reloads = 0
+        gandalf.observeConfigLoaded().subscribe { reloads++ }
+        gandalf.initialSetup()
+        waitUntil("stored context") { reloads == 1 && gandalf.isConfigLoaded() }
+
+        gandalf.resetAndForceUpdate()
+        assertFalse(gandalf.isConfigLoaded())
+        waitUntil("context reloaded") { reloads == 2 && gandalf.isConfigLoaded() }
+        assertEquals("remote_offer", gandalf.campaign("boss_won")?.name)
     }
 }

@@ -18,7 +18,6 @@ class CampaignsTrackerTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         manager = GandalfManager.getInstance()
         manager.init(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
     }
@@ -43,6 +42,10 @@ class CampaignsTrackerTest {
 
         assertTrue(manager.hasProcessedPurchase("coins_100"))
         assertNull(manager.provideCampaignFor("shop_open"))
+
+        manager.reset()
+        assertFalse(manager.hasProcessedPurchase("coins_100"))
+        assertEquals("not_for_buyers", manager.provideCampaignFor("shop_open")?.name)
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.airbnb.lottie.LottieAnimationView
+import com.obnenor.gandalf.waitUntil
 import com.obnenor.core.R
 import com.obnenor.core.gdpr.GDPR
 import org.junit.Assert.assertEquals
@@ -40,6 +42,13 @@ class GdprScreensTest {
 
         accept.performClick()
         assertTrue(GDPR(RuntimeEnvironment.getApplication()).isGranted())
+    }
+
+    @Test
+    fun lottieAssetIsLoaded() {
+        val (_, view) = showFragment(GDPRFragment.Builder().setLottieAssetsPath("consent_anim.json"))
+        val animation = view.findViewById<LottieAnimationView>(R.id.lottieAnimation)
+        waitUntil("animation loaded") { animation.composition != null }
     }
 
     @Test
