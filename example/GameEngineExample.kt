@@ -42,6 +42,8 @@ class GameEngineExample {
         val backend = BackendStub(File("example/backend_context.json").readText())
         System.setProperty("gandalf.backend.url", backend.url)
         val app = RuntimeEnvironment.getApplication()
+        // The engine's activity runs before its scripts call init.
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
         val gandalf = GandalfManager.getInstance()
         gandalf.init(app, "ExampleGame", "example_default.json")
@@ -78,9 +80,9 @@ class GameEngineExample {
         println("subscription products: ${gandalf.subscriptionProducts}")
         gandalf.trackCustomEvent("tutorial_done", """{"step": 3}""")
         gandalf.completeOffer("weekend_sale")
-        runUntil { listOf("Impression", "Click", "inApps", "SessionEvent").all { backend.stored(it).isNotEmpty() } }
+        runUntil { listOf("AppLaunch", "Impression", "Click", "inApps", "SessionEvent").all { backend.stored(it).isNotEmpty() } }
+        println("session start received: ${backend.stored("SessionEvent").filter { it.toString().contains("sessionStart") }}")
 
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         GdprPlugin.showPopup(activity, "Privacy", "<a href=\"https://example.org/terms\">Terms</a> apply", "Accept",
             object : GdprPlugin.GdprPopupCallback {
                 override fun OnAcceptClicked() = println("GDPR popup: accept tapped")

@@ -52,8 +52,7 @@ class BackendRoundTripTest {
         assertTrue(manager.getAllFeatures().contains("\"double_xp\":true"))
 
         manager.trackCustomEvent("tutorial_done", """{"step": 3}""")
-        waitUntil("custom event stored") { backend.stored("SessionEvent").isNotEmpty() }
-        assertTrue(backend.stored("SessionEvent").last().toString().contains("tutorial_done"))
+        waitUntil("custom event stored") { backend.stored("SessionEvent").any { it.toString().contains("tutorial_done") } }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obnenor.core.session
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import com.obnenor.gandalf.utils.ActivityLifecycleCallbacksAdapter
 import io.reactivex.Observable
@@ -8,6 +9,8 @@ import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Follows the app's started activities: the app is in the foreground while at least one is started.
+ * An app already in the foreground at creation counts as such, and the stop of an activity started
+ * before then reports the background once no activity it saw start is left.
  */
 class ForegroundManager(app: Application) {
 
@@ -15,13 +18,16 @@ class ForegroundManager(app: Application) {
     private val isInForeground = BehaviorSubject.create<Boolean>()
 
     init {
+        val process = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }
+        if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) isInForeground.onNext(true)
         app.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacksAdapter {
             override fun onActivityStarted(activity: Activity) {
                 if (startedActivities++ == 0) isInForeground.onNext(true)
             }
 
             override fun onActivityStopped(activity: Activity) {
-                if (startedActivities > 0 && --startedActivities == 0) isInForeground.onNext(false)
+                if (startedActivities > 0) startedActivities--
+                if (startedActivities == 0) isInForeground.onNext(false)
             }
         })
     }

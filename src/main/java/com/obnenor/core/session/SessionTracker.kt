@@ -3,7 +3,7 @@ package com.obnenor.core.session
 import android.app.Application
 import android.os.SystemClock
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * A session starts when the app first comes to the foreground, and again when it returns after
@@ -15,7 +15,7 @@ class SessionTracker(app: Application) {
 
     private var backgroundSince: Long? = null
     private var isStarted = false
-    private val sessionStarts = PublishSubject.create<Unit>()
+    private val sessionStarts = BehaviorSubject.create<Unit>()
 
     init {
         ForegroundManager(app).observeIsInForegroundChanges().subscribe { inForeground ->

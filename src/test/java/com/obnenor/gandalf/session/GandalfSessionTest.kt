@@ -15,13 +15,14 @@ import org.robolectric.RuntimeEnvironment
 class GandalfSessionTest {
 
     @Test
-    fun foregroundStartsSessionAndBackgroundReportsItsEnd() {
+    fun initAfterTheGameActivityStartedStartsSessionAndBackgroundReportsItsEnd() {
         BackendStub("{}").use { backend ->
             System.setProperty("gandalf.backend.url", backend.url)
+            // The engine's order: its activity runs before its scripts call init.
+            val activity = Robolectric.buildActivity(Activity::class.java).setup()
             val gandalf = Gandalf(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
             gandalf.initialSetup()
 
-            val activity = Robolectric.buildActivity(Activity::class.java).setup()
             waitUntil("session start events") {
                 backend.stored("AppLaunch").isNotEmpty() &&
                     backend.stored("SessionEvent").any { it.toString().contains("sessionStart") }
