@@ -23,7 +23,7 @@ class BackendEventsTest {
          "campaigns": [
           {"name": "remote_pack", "campaign_type": "inapp", "click_limit": 1,
            "events": [{"id": "level_end", "global": {"from_value": 1, "period": 1}}],
-           "nested_campaigns": [{"name": "pack_coins", "product_id": "coins_500", "type": "consumable_product_id", "product_context": {}}]},
+           "nested_campaigns": [{"name": "pack_coins", "product_id": "coins_500", "type": "consumable_product_id", "global_purchase": 1, "product_context": {}}]},
           {"name": "free_chest", "campaign_type": "bonus_inapp",
            "events": [{"id": "chest_open", "global": {"from_value": 1, "period": 1}}],
            "nested_campaigns": [
@@ -67,19 +67,28 @@ class BackendEventsTest {
         val campaign = manager.provideCampaignFor("level_end")!!
         manager.trackImpression(campaign.type.value)
         manager.trackProductClick(campaign.type.value, "coins_500")
+        val bonuses = """[{"BonusName": "coins", "Quantity": 500, "FinalBalance": 800}]"""
+        manager.trackIncomeTransaction("probe", bonuses, "coins_500", "4.99", "USD")
         manager.trackImpressionFail(campaign.type.value, "no_fill")
         manager.trackInApp("coins_500", "4.99", "USD", "tx-1")
-        manager.trackIncomeTransaction("shop", """[{"BonusName": "coins", "Quantity": 500, "FinalBalance": 800}]""", "coins_500", "4.99", "USD")
+        manager.trackIncomeTransaction("shop", bonuses, "coins_500", "4.99", "USD")
         manager.trackExpenseTransaction("""[{"BonusName": "coins", "Quantity": 100, "FinalBalance": 700}]""")
 
         waitUntil("events stored") {
             listOf("Impression", "Click", "ImpressionFail", "inApps").all { backend.stored(it).isNotEmpty() } &&
-                backend.stored("Transaction").size == 2
+                backend.stored("Transaction").size == 3
         }
         assertTrue(storedNames("Click").single().contains("pack_coins"))
-        assertTrue(storedNames("inApps").single().contains("tx-1"))
+        val purchase = backend.stored("inApps").single()
+        assertTrue(purchase.toString().contains("tx-1"))
         assertTrue(manager.hasProcessedPurchase("coins_500"))
-        assertTrue(storedNames("Transaction").first().contains("shop"))
+        val (probe, shop) = backend.stored("Transaction").take(2)
+        assertEquals(listOf("probe", "shop"), listOf(probe, shop).map { it["transaction_source"].asString })
+        listOf(probe, shop).forEach { income ->
+            assertEquals("income names the purchase's campaign", purchase["campaignName"], income["campaignName"])
+            assertEquals(1, income["impressionNumber"].asInt)
+            assertEquals(purchase["impressionNumber"], income["impressionNumber"])
+        }
         assertNull("click limit of 1 reached", manager.provideCampaignFor("level_end"))
     }
 

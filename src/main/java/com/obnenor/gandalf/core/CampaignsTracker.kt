@@ -30,6 +30,7 @@ import com.obnenor.gandalf.model.keyCampaignWithSource
 import com.obnenor.gandalf.model.keyCampaignWithSourceType
 import com.obnenor.gandalf.model.nestedCampaignType
 import com.obnenor.gandalf.model.rewardCampaignTypes
+import com.obnenor.gandalf.model.updateWithName
 import com.obnenor.gandalf.session.SessionCounter
 import com.obnenor.gandalf.session.SessionStateOwner
 import com.obnenor.gandalf.session.isEmpty
@@ -248,10 +249,14 @@ internal class CampaignsTracker(
     ): Impression = Impression(
         campaignName = name,
         isDefaultConfig = isDefault,
-        impressionNumber = impressionBySourceCounter.sumOverSources(ImpressionCounterType.GLOBAL) { keyCampaignWithSourceType(name, it) },
-        sessionImpressionNumber = impressionBySourceCounter.sumOverSources(ImpressionCounterType.SESSION) { keyCampaignWithSourceType(name, it) },
-        campaignTypeImpressionNumber = sourcedCampaignTypeImpressionsCounter.sumOverSources(ImpressionCounterType.GLOBAL) { typeKey(nestedType, it) },
-        campaignTypeSessionImpressionNumber = sourcedCampaignTypeImpressionsCounter.sumOverSources(ImpressionCounterType.SESSION) { typeKey(nestedType, it) },
+        impressionNumber = impressionBySourceCounter
+            .sumOverSources(ImpressionCounterType.GLOBAL) { keyCampaignWithSourceType(name, it) },
+        sessionImpressionNumber = impressionBySourceCounter
+            .sumOverSources(ImpressionCounterType.SESSION) { keyCampaignWithSourceType(name, it) },
+        campaignTypeImpressionNumber = sourcedCampaignTypeImpressionsCounter
+            .sumOverSources(ImpressionCounterType.GLOBAL) { typeKey(nestedType, it) },
+        campaignTypeSessionImpressionNumber = sourcedCampaignTypeImpressionsCounter
+            .sumOverSources(ImpressionCounterType.SESSION) { typeKey(nestedType, it) },
         eventName = eventName,
         eventNumber = eventCounter.getValue(eventName, EventCounterType.GLOBAL),
         sessionEventNumber = eventCounter.getValue(eventName, EventCounterType.SESSION),
@@ -260,13 +265,17 @@ internal class CampaignsTracker(
     )
 
     /**
-     * The impression of the campaign (or its nested campaign) whose product was clicked.
+     * The impression of the campaign whose product was clicked, counted as the campaign's and named
+     * after the nested campaign that holds the product, as its purchase is. The nested campaign is
+     * looked up in the original campaign, which a purchase leaves whole.
      */
     fun getLastImpressionByProduct(productId: String): Impression? {
         val type = getClickedCampaignType(productId) ?: return null
         val request = lastRequests[type] ?: return null
-        val name = request.nestedCampaign(productId)?.name ?: request.campaign.name
-        return getLastImpression(type, name, request.isDefaultCampaign, request.eventName, request.eventParams)
+        val original = originalCampaigns[type]?.let { request.copy(campaign = it) } ?: request
+        val name = original.nestedCampaign(productId)?.name ?: request.campaign.name
+        return getLastImpression(request.campaign, request.isDefaultCampaign, request.eventName, request.eventParams)
+            .updateWithName(name)
     }
 
     /**
@@ -324,7 +333,10 @@ internal class CampaignsTracker(
 
     private fun checkDailyReset() {
         val today = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+            set(Calendar.HOUR_OF_DAY, 0)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }.timeInMillis
         if (storage.lastDailyResetMillis >= today) return
         resetAll(

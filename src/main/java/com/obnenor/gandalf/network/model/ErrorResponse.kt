@@ -12,9 +12,6 @@ internal class ErrorResponse {
     internal class Error {
         @SerializedName("code")
         var code: Int? = null
-
-        @SerializedName("message")
-        var message: String? = null
     }
 }
 

@@ -38,7 +38,7 @@ internal fun PackageManager.findLauncherActivities(packageName: String): List<Ac
 }
 
 internal val Context.versionName: String
-    get() = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+    get() = packageManager.getPackageInfo(packageName, 0).versionName
 
 internal val Context.locale: Locale?
     @Suppress("DEPRECATION")
