@@ -542,8 +542,7 @@ class Gandalf(
             return
         }
         val resolvedType = type.resolveOriginAdsCampaignType()
-        // Unlike trackAdsClick, no click is stored in campaignsTracker here; only the analytics
-        // event is sent.
+        campaignsTracker.trackClick(resolvedType, productId)
         trackCampaign(CampaignEvent.ADS_CLICK, resolvedType, productId)
     }
 

@@ -5,6 +5,7 @@ import com.obnenor.gandalf.plugin.GandalfManager
 import com.obnenor.gandalf.plugin.OnCampaignUpdateCallback
 import com.obnenor.gandalf.plugin.OnConfigLoadedCallback
 import com.obnenor.gandalf.plugin.model.GDFCampaignType
+import com.obnenor.gandalf.plugin.model.campaigns.GDFBonusCampaign
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,7 +45,7 @@ class BackendEventsTest {
     fun setUp() {
         backend = BackendStub(remoteContext)
         System.setProperty("gandalf.backend.url", backend.url)
-        manager = GandalfManager.getInstance()
+        manager = GandalfManager()
         manager.init(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
         var loaded = false
         manager.setConfigLoadedCallback(object : OnConfigLoadedCallback {
@@ -95,6 +96,7 @@ class BackendEventsTest {
     @Test
     fun bonusGrantShrinksNestedCampaignsOfSubscribers() {
         val chest = manager.provideCampaignFor("chest_open")!!
+        assertTrue((chest as GDFBonusCampaign).products.contains("gems_free"))
         val updated = mutableListOf<String>()
         manager.subscribeCampaignUpdates("free_chest", object : OnCampaignUpdateCallback {
             override fun onUpdate(campaignType: Int, campaignName: String) { updated += campaignName }
@@ -112,7 +114,7 @@ class BackendEventsTest {
     fun rewardedAdsAreTrackedOnTheWatchedNestedCampaign() {
         val rv = manager.provideCampaignFor("rv_offer")!!
         manager.trackImpression(rv.type.value)
-        manager.trackProductClick(rv.type.value, "gems_rv")
+        manager.trackAdsProductClick(rv.type.value, "gems_rv")
         manager.trackAdsImpression(rv.type.value, "{}")
         manager.trackAdsClick(rv.type.value)
         manager.trackRewardGranted("gems_rv")

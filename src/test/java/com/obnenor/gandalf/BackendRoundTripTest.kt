@@ -1,7 +1,15 @@
 package com.obnenor.gandalf
 
 import backendstub.BackendStub
+import com.obnenor.gandalf.core.GandalfConfig
+import com.obnenor.gandalf.core.GeneralStorage
+import com.obnenor.gandalf.model.config.Application
+import com.obnenor.gandalf.model.config.User
+import com.obnenor.gandalf.network.AuthorizationManager
+import com.obnenor.gandalf.network.Environment
+import com.obnenor.gandalf.network.NetworkClient
 import com.obnenor.gandalf.plugin.GandalfManager
+import com.obnenor.gandalf.session.SessionCounter
 import com.obnenor.gandalf.plugin.OnConfigLoadedCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +39,7 @@ class BackendRoundTripTest {
     fun setUp() {
         backend = BackendStub(remoteContext)
         System.setProperty("gandalf.backend.url", backend.url)
-        manager = GandalfManager.getInstance()
+        manager = GandalfManager()
         manager.init(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
         manager.setConfigLoadedCallback(object : OnConfigLoadedCallback {
             override fun onLoaded() { loaded++ }
@@ -69,11 +77,27 @@ class BackendRoundTripTest {
     }
 
     @Test
+    fun aCallbackThatFetchesAgainAfterAFailedTokenRequestIsAnswered() {
+        System.setProperty("gandalf.backend.url", BackendStub("{}").apply { close() }.url)
+        val app = RuntimeEnvironment.getApplication()
+        val storage = GeneralStorage(app, "1.0")
+        val config = GandalfConfig(app, Application(app, storage, "TestGame"), User("player", false, storage), null)
+        val auth = AuthorizationManager(NetworkClient(Environment.PROD), storage, config, SessionCounter(storage))
+        val answers = mutableListOf<Result<String>>()
+        auth.fetchAuthorizationToken { first ->
+            answers += first
+            auth.fetchAuthorizationToken { answers += it }
+        }
+        waitUntil("both callbacks answered") { answers.size == 2 }
+        assertTrue(answers.all { it.isFailure })
+    }
+
+    @Test
     fun eventsKeptOnDiskUntilSetupUploadsThem() {
         settle()
         manager.trackCustomEvent("offline_step", "{}")
         settle()
-        val restarted = GandalfManager.getInstance()
+        val restarted = GandalfManager()
         restarted.init(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
         settle()
         assertTrue(backend.stored("SessionEvent").isEmpty())

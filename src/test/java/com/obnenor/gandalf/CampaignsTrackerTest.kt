@@ -18,7 +18,7 @@ class CampaignsTrackerTest {
 
     @Before
     fun setUp() {
-        manager = GandalfManager.getInstance()
+        manager = GandalfManager()
         manager.init(RuntimeEnvironment.getApplication(), "TestGame", "default_config.json")
     }
 

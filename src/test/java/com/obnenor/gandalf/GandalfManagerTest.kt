@@ -26,7 +26,7 @@ class GandalfManagerTest {
 
     @Before
     fun setUp() {
-        manager = GandalfManager.getInstance()
+        manager = GandalfManager()
         manager.init(app, "TestGame", "default_config.json")
     }
 
@@ -38,6 +38,12 @@ class GandalfManagerTest {
         assertTrue(manager.inAppProducts.contains("coins_100"))
         assertTrue(manager.subscriptionProducts.contains("vip_month"))
         assertTrue(manager.getAllDefaultFeatures().contains("\"double_xp\":false"))
+    }
+
+    @Test
+    fun getInstanceHandsTheInitializedManagerToLaterCalls() {
+        GandalfManager.getInstance().init(app, "TestGame", "default_config.json")
+        assertTrue(GandalfManager.getInstance().inAppProducts.contains("coins_100"))
     }
 
     @Test
@@ -77,7 +83,7 @@ class GandalfManagerTest {
         assertNull(manager.provideCampaignFor("daily_bonus"))
 
         manager.environment = Environment.STAGE
-        val restarted = GandalfManager.getInstance()
+        val restarted = GandalfManager()
         restarted.init(app, "TestGame", "default_config.json")
         assertTrue(restarted.getAllDefaultFeatures().contains("\"vip_banner\":true"))
         assertEquals(Environment.STAGE, Gandalf(app, "TestGame", "default_config.json").environment)

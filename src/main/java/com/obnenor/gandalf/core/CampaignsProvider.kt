@@ -124,19 +124,21 @@ internal class CampaignsProvider(
         tracker.trackEvent(event)
 
         // Searching in main context
-        val campaignResponse = campaigns?.findCampaign(
-            event,
-            params,
-            false,
-            trackImpression = false
-        ) ?: defaultCampaigns.findCampaign(
-            event,
-            params,
-            true,
-            trackImpression = false
-        )
-
-        tracker.revertEvent(event)
+        val campaignResponse = try {
+            campaigns?.findCampaign(
+                event,
+                params,
+                false,
+                trackImpression = false
+            ) ?: defaultCampaigns.findCampaign(
+                event,
+                params,
+                true,
+                trackImpression = false
+            )
+        } finally {
+            tracker.revertEvent(event)
+        }
         // If nothing was found, a null name never equals campaignName, so the result is false.
         return (campaignResponse?.campaign?.name) == campaignName
     }

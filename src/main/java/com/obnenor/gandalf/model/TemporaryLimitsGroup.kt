@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class TemporaryLimitsGroup (
     @SerializedName("id")
-    val groupId: Long,
+    val groupId: Long = 0,
     @SerializedName("period")
     val periodOfLimitsInMinutes: Long? = null,
     @SerializedName("include_if_any_purchased")

@@ -149,15 +149,17 @@ internal class AuthorizationManager(
         // The reissue flag is cleared only after a token is received.
         shouldReissueToken = false
         storage.authToken = token
-        callbacks.forEach { it.invoke(Result.success(token)) }
-        // Clearing after notifying means that a callback added while the list is iterated is
-        // cleared without being called, because CopyOnWriteArrayList iterates over a snapshot.
+        // The waiting callbacks leave the queue before they run, so a callback that fetches again
+        // stays queued for the request it starts.
+        val waiting = callbacks.toList()
         callbacks.clear()
+        waiting.forEach { it.invoke(Result.success(token)) }
     }
 
     private fun onFailure(error: Throwable) {
-        callbacks.forEach { it.invoke(Result.failure(error)) }
+        val waiting = callbacks.toList()
         callbacks.clear()
+        waiting.forEach { it.invoke(Result.failure(error)) }
     }
 
     enum class State {

@@ -627,11 +627,13 @@ class GandalfManager {
     }
 
     companion object {
+        private val instance = GandalfManager()
+
         @JvmStatic
         fun getInstance(): GandalfManager {
-            // Returns a new manager on every call, so state such as the client, callbacks and
-            // current campaigns is per instance and is not shared between callers.
-            return GandalfManager()
+            // Returns the same manager on every call, so the client, callbacks and current
+            // campaigns that init and the setters put in place are there for every later caller.
+            return instance
         }
     }
 

@@ -49,6 +49,7 @@ class CampaignRulesTest {
         gandalf.referrerId = "friend"
         assertEquals("referral_offer", shown("invite"))
         assertEquals(5.0, gandalf.getFeatures().allDefaultFeatures["friend_gift"])
+        assertEquals("no options keeps the default", true, gandalf.getFeatures().allDefaultFeatures["night_mode"])
     }
 
     @Test

@@ -22,7 +22,8 @@ class LimitsHolderTest {
         initLimits(Gson().fromJson("""
             {"global_interval": 10, "inapps_limits": {"global": 5},
              "temporary_limits": [{"id": 7, "period": 60, "include_if_any_purchased": [{"key": "coins"}],
-                                   "global_interval": 120, "inapps_limits": {"period": 1}}]}
+                                   "global_interval": 120, "inapps_limits": {"period": 1}},
+                                  {"id": 8, "period": 30}]}
         """, Limits::class.java))
     }
 

@@ -4,9 +4,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal inline fun <reified T> ConcurrentHashMap<String, CopyOnWriteArrayList<T>>.appendEvents(key: String, items: Array<out T>) {
-    // This get-then-put is not atomic: two threads appending to a new key can each create a list
-    // and one batch is lost.
-    val eventsArray = get(key) ?: CopyOnWriteArrayList()
+    // getOrPut goes through putIfAbsent, so threads appending to a new key share one list.
+    val eventsArray = getOrPut(key) { CopyOnWriteArrayList() }
 
     eventsArray.addAll(items)
 

@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  * value fits.
  */
 internal data class FeatureConfig(
-    @SerializedName("default") var defaultValue: Any?,
+    @SerializedName("default") var defaultValue: Any? = null,
     @SerializedName("options") var options: List<FeatureOption> = emptyList()
 )

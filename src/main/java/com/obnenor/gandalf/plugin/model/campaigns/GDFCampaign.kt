@@ -1,9 +1,11 @@
 package com.obnenor.gandalf.plugin.model.campaigns
 
 import com.obnenor.gandalf.model.BannerCampaign
+import com.obnenor.gandalf.model.BonusCampaign
 import com.obnenor.gandalf.model.Campaign
 import com.obnenor.gandalf.model.InAppCampaign
 import com.obnenor.gandalf.model.InterstitialCampaign
+import com.obnenor.gandalf.model.MixedCampaign
 import com.obnenor.gandalf.model.NotificationCampaign
 import com.obnenor.gandalf.model.PromoCampaign
 import com.obnenor.gandalf.model.RewardedVideoCampaign
@@ -31,6 +33,8 @@ open class GDFCampaign(val type: GDFCampaignType, val name: String) {
                 is PromoCampaign -> GDFPromoCampaign.from(campaign)
                 is BannerCampaign -> GDFBannerCampaign.from(campaign)
                 is NotificationCampaign -> GDFNotificationCampaign.from(campaign)
+                is BonusCampaign -> GDFBonusCampaign.from(campaign)
+                is MixedCampaign -> GDFMixedCampaign.from(campaign)
                 else -> GDFCampaign(GDFCampaignType.from(campaign.type), campaign.name)
             }
         }
