@@ -9,8 +9,8 @@ import com.obnenor.gandalf.network.AuthorizationManager
 import com.obnenor.gandalf.network.Environment
 import com.obnenor.gandalf.network.NetworkClient
 import com.obnenor.gandalf.plugin.GandalfManager
-import com.obnenor.gandalf.session.SessionCounter
 import com.obnenor.gandalf.plugin.OnConfigLoadedCallback
+import com.obnenor.gandalf.session.SessionCounter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
