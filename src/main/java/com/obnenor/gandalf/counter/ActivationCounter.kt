@@ -22,3 +22,10 @@ class ActivationCounter(storage: LtoPrefsStorage) : Counter<ActivationCounterTyp
         }
     }
 }
+
+/**
+ * Joins with a dash, for example "promo" and "open" give "promo-open".
+ */
+fun keyCampaignWithTrigger(campaignName: String, triggerName: String): String {
+    return "$campaignName-$triggerName"
+}

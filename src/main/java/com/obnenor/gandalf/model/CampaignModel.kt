@@ -2,6 +2,7 @@ package com.obnenor.gandalf.model
 
 import com.obnenor.gandalf.model.internal.ActivationPeriod
 import com.google.gson.annotations.SerializedName
+import kotlin.math.roundToLong
 
 /**
  * Gson fills these fields by reflection from the JSON keys named in each annotation; a key missing
@@ -162,3 +163,15 @@ internal class CampaignModel {
     @SerializedName("info")
     var info: MetaInfo? = null
 }
+
+/**
+ * Extension on Double's companion, so it is written as Double.EMPTY and gives 0.0.
+ */
+internal val Double.Companion.EMPTY: Double
+    get() = 0.0
+
+/**
+ * Treats the value as seconds and rounds to the nearest millisecond, e.g. 1.2345 becomes 1235.
+ */
+internal val Double.toMillis
+    get() = (this * 1000).roundToLong()

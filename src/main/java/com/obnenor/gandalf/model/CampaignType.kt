@@ -1,6 +1,7 @@
 package com.obnenor.gandalf.model
 
 import com.google.gson.annotations.SerializedName
+import com.obnenor.gandalf.model.CampaignType.*
 
 /**
  * rawValue repeats each SerializedName so code can get the wire string without going through Gson;
@@ -72,3 +73,29 @@ enum class CampaignType(val rawValue: String) {
     UNSUPPORTED("unsupported");
 
 }
+
+val CampaignType.isAdsCampaign
+    get() = this == INTERSTITIAL || this == BANNER || this == REWARDED_VIDEO || this == LTO_REWARDED_VIDEO ||
+            this == MIXED || this == LTO_MIXED
+
+val CampaignType.supportNestedAdsCampaigns
+    get() = nestedCampaignType != null
+
+/**
+ * Only the rewarded-video and mixed families, LTO variants included, have a nested type; every
+ * other type gives null.
+ */
+val CampaignType.nestedCampaignType
+    get() = when (this) {
+        REWARDED_VIDEO, LTO_REWARDED_VIDEO -> "nested_rewarded_video"
+        MIXED, LTO_MIXED -> "nested_mixed"
+        else -> null
+    }
+
+/**
+ * A getter, so each access builds a fresh set; these four are also counted by isAdsCampaign.
+ */
+val rewardCampaignTypes
+    get() = setOf(
+            REWARDED_VIDEO, LTO_REWARDED_VIDEO, MIXED, LTO_MIXED
+    )

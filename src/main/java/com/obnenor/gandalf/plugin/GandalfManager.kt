@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
+import com.google.gson.reflect.TypeToken
 import com.obnenor.gandalf.Gandalf
 import com.obnenor.gandalf.analytics.model.BonusInfo
 import com.obnenor.gandalf.analytics.model.ProductInfo
@@ -638,3 +639,45 @@ class GandalfManager {
     }
 
 }
+
+/**
+ * Any malformed input is logged together with the raw json and turns into null instead of
+ * throwing, so callers must handle null.
+ */
+internal fun Gson.parseMapFromString(json: String): Map<String, Any>? {
+    return try {
+        fromJson(json, object : TypeToken<Map<String, Any>>() {}.type)
+    } catch (e: Exception) {
+        Logger.logError("Can't parse map from json string: $json", e)
+        null
+    }
+}
+
+/**
+ * The reified T keeps the element type in the TypeToken.
+ */
+internal inline fun <reified T> Gson.parseArray(json: String): List<T>? {
+    return try {
+        fromJson(json, object : TypeToken<List<T>>() {}.type)
+    } catch (e: Exception) {
+        Logger.logError("Can't parse list of objects from json string: $json", e)
+        null
+    }
+}
+
+internal val Map<String, *>?.jsonString: String
+    get() {
+        // A null map serializes as an empty JSON object, so callers always get parseable JSON.
+        return if (this == null) {
+            "{}"
+        } else {
+            Gson().toJson(this)
+        }
+    }
+
+internal val List<Any>.jsonString: String
+    get() {
+        return Gson().toJson(this)
+    }
+
+internal val Application.currentOrientation get() = resources.configuration.orientation

@@ -46,3 +46,8 @@ internal class SessionCounter(private val storage: GeneralStorage) {
         storage.sessionsPerVersion = storage.sessionsPerVersion + 1
     }
 }
+
+/**
+ * Treats zero as "empty", for example a session counter that has not yet been incremented.
+ */
+fun Int.isEmpty() = this == 0

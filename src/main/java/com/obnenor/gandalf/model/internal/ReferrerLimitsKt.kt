@@ -1,8 +1,0 @@
-package com.obnenor.gandalf.model.internal
-
-internal fun ReferrerLimits.isCorresponds(referrerId: String?): Boolean {
-    // A null referrerId fails any non-empty include list and passes any exclude list.
-    val p1 = if (includeIds.isNotEmpty()) includeIds.contains(referrerId) else true
-    val p2 = if (excludeIds.isNotEmpty()) !excludeIds.contains(referrerId) else true
-    return p1 && p2
-}
