@@ -16,7 +16,6 @@ import com.obnenor.gandalf.model.Campaign
 import com.obnenor.gandalf.model.CampaignImpression
 import com.obnenor.gandalf.model.CampaignType
 import com.obnenor.gandalf.model.Event
-import com.obnenor.gandalf.model.ICampaign
 import com.obnenor.gandalf.model.ILtoCampaign
 import com.obnenor.gandalf.model.ImpressionSource
 import com.obnenor.gandalf.model.Trigger
@@ -279,7 +278,7 @@ internal class CampaignsProvider(
             }
 
             // Check rewards event limit
-            if (!(campaign as ICampaign).fitsRewardsGrantLimits(tracker.rewardsGrantedCounter)) {
+            if (!campaign.fitsRewardsGrantLimits(tracker.rewardsGrantedCounter)) {
                 Logger.log("Suitable: FALSE - reward watched limits reached.")
                 return@firstNotNullOfOrNull null
             }
@@ -347,7 +346,7 @@ internal class CampaignsProvider(
                 }
 
                 // An LTO that is already active is further capped by impressions per activation.
-                if (isLto && !ltoCampaignManager.fitsImpressionPerActivationLimit((campaign as ILtoCampaign))) {
+                if (isLto && !ltoCampaignManager.fitsImpressionPerActivationLimit(campaign as ILtoCampaign)) {
                     Logger.log("Suitable: FALSE - lto campaign impressions per activation limits reached.")
                     return@firstNotNullOfOrNull null
                 }

@@ -28,15 +28,14 @@ sealed class CampaignProduct {
             // A null type gives null, so callers must handle a nested campaign that yields no
             // product.
             return when (campaign.type) {
-                // Both in-app kinds share one class and keep the type to tell them apart; the
-                // force unwrap cannot fail because this branch runs only for a non-null type.
+                // Both in-app kinds share one class and keep the type to tell them apart.
                 ProductType.CONSUMABLE,
                 ProductType.NON_CONSUMABLE ->
                     CampaignInAppProduct(
                         campaign.productId,
                         campaign.productContext,
                         campaign.creativeModel?.cardCreative,
-                        campaign.type!!
+                        campaign.type
                     )
                 ProductType.SUBSCRIPTION ->
                     CampaignSubscriptionProduct(

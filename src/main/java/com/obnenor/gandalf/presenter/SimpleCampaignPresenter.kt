@@ -265,7 +265,7 @@ internal class SimpleCampaignPresenter(
             setWindowConstraints(activity, window)
         }
 
-        val titleView = dialog.findViewById<TextView>(R.id.title).apply {
+        dialog.findViewById<TextView>(R.id.title).apply {
             info.title?.let {
                 visibility = View.VISIBLE
                 text = it
@@ -274,7 +274,7 @@ internal class SimpleCampaignPresenter(
 
         dialog.findViewById<TextView>(R.id.message).text = info.message
 
-        val btnYes = dialog.findViewById<Button>(R.id.btnYes).apply {
+        dialog.findViewById<Button>(R.id.btnYes).apply {
             info.actionBtn?.let {
                 visibility = View.VISIBLE
                 text = it

@@ -214,7 +214,7 @@ internal class LtoCampaignManager(
                         NestedCounterType.ACTIVATION
                 )
 
-        val stopReward = lto.ltoContext?.stopRewardAfterWatchingCount
+        val stopReward = lto.ltoContext.stopRewardAfterWatchingCount
         val rewardCountLimitReached = stopReward != null &&
                 stopReward > 0 &&
                 prefs.getRewardGrantsPerActivation(lto.offerName) >= stopReward

@@ -10,7 +10,7 @@ data class ReferrerLimits(
 
 internal fun ReferrerLimits.isCorresponds(referrerId: String?): Boolean {
     // A null referrerId fails any non-empty include list and passes any exclude list.
-    val p1 = if (includeIds.isNotEmpty()) includeIds.contains(referrerId) else true
-    val p2 = if (excludeIds.isNotEmpty()) !excludeIds.contains(referrerId) else true
-    return p1 && p2
+    val isIncluded = if (includeIds.isNotEmpty()) includeIds.contains(referrerId) else true
+    val isNotExcluded = if (excludeIds.isNotEmpty()) !excludeIds.contains(referrerId) else true
+    return isIncluded && isNotExcluded
 }
