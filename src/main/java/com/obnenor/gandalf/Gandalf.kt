@@ -10,6 +10,8 @@ import com.obnenor.gandalf.analytics.AnalyticsStorage
 import com.obnenor.gandalf.analytics.AnalyticsTracker
 import com.obnenor.gandalf.analytics.AnalyticsTracker.CampaignEvent
 import com.obnenor.gandalf.analytics.shouldTrackChildCampaigns
+import com.obnenor.gandalf.analytics.events.ImpressionFailEvent
+import com.obnenor.gandalf.analytics.events.ProductPurchaseEvent
 import com.obnenor.gandalf.analytics.model.BonusInfo
 import com.obnenor.gandalf.analytics.model.ImpressionDataParam
 import com.obnenor.gandalf.analytics.model.ProductInfo
@@ -512,7 +514,7 @@ class Gandalf(
         trackCampaign(
             event = CampaignEvent.IMPRESSION_FAIL,
             campaignType = type,
-            data = mapOf("reason" to reason)
+            data = mapOf(ImpressionFailEvent.FAIL_REASON to reason)
         )
     }
 
@@ -583,7 +585,7 @@ class Gandalf(
             event = event,
             campaignType = type,
             productId = productId,
-            data = mapOf("purchase_info" to PurchaseInfo(ProductInfo(productId, price, currency), transactionId))
+            data = mapOf(ProductPurchaseEvent.PURCHASE_INFO to PurchaseInfo(ProductInfo(productId, price, currency), transactionId))
         )
     }
 
@@ -603,7 +605,7 @@ class Gandalf(
             event = CampaignEvent.IN_APP,
             campaignType = type,
             productId = productId,
-            data = mapOf("purchase_info" to PurchaseInfo(ProductInfo(productId, price, currency), transactionId))
+            data = mapOf(ProductPurchaseEvent.PURCHASE_INFO to PurchaseInfo(ProductInfo(productId, price, currency), transactionId))
         )
         saveInAppPurchase(productId)
     }
@@ -619,7 +621,7 @@ class Gandalf(
         analyticsTracker.track(
             CampaignEvent.IN_APP,
             campaignsTracker.getExternalInAppImpression(),
-            mapOf("purchase_info" to PurchaseInfo(ProductInfo(productId, price, currency), transactionId))
+            mapOf(ProductPurchaseEvent.PURCHASE_INFO to PurchaseInfo(ProductInfo(productId, price, currency), transactionId))
         )
         saveInAppPurchase(productId)
     }

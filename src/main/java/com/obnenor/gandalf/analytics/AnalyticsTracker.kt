@@ -282,12 +282,12 @@ internal class AnalyticsTracker(
             CampaignEvent.ADS_IMPRESSION, CampaignEvent.APPLOVIN_ADS_IMPRESSION ->
                 trackAdsEvent(event, impression, data)
             CampaignEvent.TRIAL_ACTIVATION, CampaignEvent.PAID_SUBSCRIPTION_ACTIVATION, CampaignEvent.IN_APP ->
-                trackPurchaseEvent(event, impression, data?.get("purchase_info") as PurchaseInfo)
+                trackPurchaseEvent(event, impression, data?.get(ProductPurchaseEvent.PURCHASE_INFO) as PurchaseInfo)
             CampaignEvent.IMPRESSION_FAIL -> {
                 trackFailEvent(
                     event,
                     impression,
-                    data?.get("reason").let { it as? String } ?: "Unknown"
+                    data?.get(ImpressionFailEvent.FAIL_REASON).let { it as? String } ?: "Unknown"
                 )
             }
             else -> trackCommonEvent(event, impression)
@@ -373,7 +373,7 @@ internal class AnalyticsTracker(
         // sessionStart and the observer all share the same id.
         sessionId = UUID.randomUUID().toString()
         trackAppLaunch()
-        trackCustomSessionEvent("sessionStart")
+        trackCustomSessionEvent(CustomSessionEvent.EVENT_SESSION_START)
         sessionObserver.onSessionStarted(sessionId)
     }
 

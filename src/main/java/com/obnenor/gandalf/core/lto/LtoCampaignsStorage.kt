@@ -22,6 +22,8 @@ import com.obnenor.gandalf.model.internal.NoUiCreative
 import com.obnenor.gandalf.model.internal.NotificationAlertCreative
 import com.obnenor.gandalf.model.internal.PlayableCreative
 import com.obnenor.gandalf.model.internal.SystemAlertCreative
+import com.obnenor.gandalf.utils.Directory
+import com.obnenor.gandalf.utils.File
 import com.obnenor.gandalf.utils.FileStorage
 import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.google.gson.Gson
@@ -33,7 +35,7 @@ import com.google.gson.GsonBuilder
  * This storage keeps complete [com.obnenor.gandalf.model.LtoInfo] models
  */
 internal class LtoCampaignsStorage(context: Context) :
-    FileStorage(context, "campaigns", "lto") {
+    FileStorage(context, Directory.campaigns, File.lto) {
 
     /**
      * Replaces the default serializer so the polymorphic fields of the cached models can be
